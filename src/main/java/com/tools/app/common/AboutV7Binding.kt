@@ -1,0 +1,29 @@
+package com.tools.app.common
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import java.lang.ref.WeakReference
+
+/**
+ * Keeps the resumed activity, so that code without an Activity at hand can start a screen from it.
+ */
+object AboutV7Binding : Application.ActivityLifecycleCallbacks {
+    private var current: WeakReference<Activity>? = null
+
+    val currentActivity: Activity? get() = current?.get()
+
+    override fun onActivityResumed(activity: Activity) {
+        current = WeakReference(activity)
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+        if (current?.get() === activity) current = null
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    override fun onActivityDestroyed(activity: Activity) {}
+}

@@ -1,0 +1,30 @@
+package com.tools.app.common
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import com.dorbevel.great.translator.App
+import com.tools.app.R
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+private val executor: Executor by lazy { Executors.newSingleThreadExecutor() }
+
+fun backgroundExecutor(): Executor = executor
+
+/** The user's consent to the user agreement and the privacy policy. */
+fun isAgreed(): Boolean = DebugSettings.isPrivacyAccepted()
+
+private fun openPage(activity: Activity?, url: String) {
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+    if (activity != null) activity.startActivity(intent)
+    else App.instance.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+}
+
+fun openUserAgreement() = openPage(AboutV7Binding.currentActivity, App.instance.getString(R.string.user_agreement_url))
+
+fun openPrivacy() = openPage(AboutV7Binding.currentActivity, App.instance.getString(R.string.privacy_policy_url))
+
+fun openUserAgreement(activity: Activity) = openPage(activity, activity.getString(R.string.user_agreement_url))
+
+fun openPrivacyPolicy(activity: Activity) = openPage(activity, activity.getString(R.string.privacy_policy_url))

@@ -1,0 +1,3 @@
+package paymodel
+
+data class OrderInfo(val id: String)

@@ -1,0 +1,16 @@
+// Stand-in for MMKV: the served library loads a native library that can't load under Robolectric.
+// Only initialize() is called; it sets up the root folder MMKV would keep its files in.
+package com.tencent.mmkv
+
+import android.content.Context
+import java.io.File
+
+class MMKV {
+    companion object {
+        private var root: String? = null
+
+        @JvmStatic
+        fun initialize(context: Context): String =
+            File(context.filesDir, "mmkv").apply { mkdirs() }.absolutePath.also { root = it }
+    }
+}
