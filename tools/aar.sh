@@ -11,6 +11,8 @@ for f in "$t"/aar-files/*.aar; do
   n=$(basename "$f" .aar); d="$t/aar/$n"
   unzip -qo "$f" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
+  # Kotlin needs the libraries' .kotlin_module files to find their top-level functions.
+  [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" 'META-INF/*.kotlin_module' -d "$t/classes" || true; }
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$t/classes" -x 'META-INF/*'; done
   [ -d "$d/assets" ] && cp -r "$d/assets/." "$t/merged-assets/"
 done

@@ -1,28 +1,16 @@
 package com.tools.app.base
 
-import a1.a_2
+import androidx.viewbinding.ViewBinding
 
-open class BaseViewHolderWithBindingData<T, VB : a_2>(
-    private val binding: VB,
+open class BaseViewHolderWithBindingData<T, VB : ViewBinding>(
+    val binding: VB,
     block: ((BaseViewHolderWithBindingData<T, VB>, VB) -> Unit)?
-) : BaseViewHolder(binding.b(), {
+) : BaseViewHolder(binding.root, {
     /**
      * The holder is cast unchecked to this type; a null block makes the callback a no-op.
      */
     block?.invoke(it as BaseViewHolderWithBindingData<T, VB>, binding)
 }) {
 
-    private var data: T? = null
-
-    fun getBinding(): VB {
-        return binding
-    }
-
-    fun getData(): T? {
-        return data
-    }
-
-    fun setData(data: T?) {
-        this.data = data
-    }
+    var data: T? = null
 }

@@ -28,3 +28,22 @@ fun openPrivacy() = openPage(AboutV7Binding.currentActivity, App.instance.getStr
 fun openUserAgreement(activity: Activity) = openPage(activity, activity.getString(R.string.user_agreement_url))
 
 fun openPrivacyPolicy(activity: Activity) = openPage(activity, activity.getString(R.string.privacy_policy_url))
+
+fun openPrivacy(activity: Activity) = openPrivacyPolicy(activity)
+
+fun openTerms(activity: Activity) = openUserAgreement(activity)
+
+fun openVipTerms(activity: Activity) = openPage(activity, activity.getString(R.string.vip_terms_url))
+
+fun openVipPrivacy(activity: Activity) = openPage(activity, activity.getString(R.string.subscribe_terms_url))
+
+@JvmName("openUserAgreementOf")
+fun Activity.openUserAgreement() = openUserAgreement(this)
+
+@JvmName("openPrivacyPolicyOf")
+fun Activity.openPrivacyPolicy() = openPrivacyPolicy(this)
+
+@JvmName("openVipTermsOf")
+fun Activity.openVipTerms() = openVipTerms(this)
+
+fun Activity.openSubscribeTerms() = openVipPrivacy(this)

@@ -1,6 +1,10 @@
 package com.tools.app.common
 
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.BitmapFactory
+import android.view.View
 import android.widget.ImageView
 import java.io.File
 import java.net.URL
@@ -20,4 +24,20 @@ object UiUtils {
             imageView.post { imageView.setImageBitmap(bitmap) }
         }
     }
+
+    fun showToast(resId: Int) = com.tools.app.common.showToast(resId)
+
+    fun showToast(text: String) = com.tools.app.common.showToast(text)
+
+    /** The Activity behind [context], unwrapping ContextWrappers; null when there is none. */
+    fun findActivity(context: Context): Activity? {
+        var c: Context? = context
+        while (c is ContextWrapper) {
+            if (c is Activity) return c
+            c = c.baseContext
+        }
+        return null
+    }
+
+    fun setOnClickListeners(vararg views: View, block: () -> Unit) = setOnClick(arrayOf(*views), block)
 }

@@ -40,7 +40,7 @@ class FeedbackDialog(context: Context) : BaseSheetDialog(context) {
                 val contact = etContact.text.toString().trim()
                 // Feedback is sent as a "feedback" report event with a zero CNY amount. The
                 // contact may be empty.
-                FunReportSdk.zyfygb().zyfygk("feedback", 0.0, FunReportSdk.PaymentCurrency.CNY, mapOf("content" to content, "contact" to contact))
+                FunReportSdk.getInstance().zyfygk("feedback", 0.0, FunReportSdk.PaymentCurrency.CNY, mapOf("content" to content, "contact" to contact))
                 showToast(R.string.feedback_suc)
                 dismiss()
             }

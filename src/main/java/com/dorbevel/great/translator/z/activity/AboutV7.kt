@@ -76,7 +76,7 @@ class AboutV7 : BaseActivity() {
             // After the reset, every further run of four quick taps enables debug and shows the
             // toast again.
             clickCount = 0;
-            DebugSettings.debug.setDebugEnabled(true);
+            DebugSettings.debugMode = true;
             UiUtils.showToast(getString(R.string.welcome_to_use, getString(R.string.app_name)))
         }
     }

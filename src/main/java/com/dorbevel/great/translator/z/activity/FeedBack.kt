@@ -12,7 +12,7 @@ import com.dorbevel.great.translator.App
 
 class FeedBack : BaseActivity() {
 
-    private val binding by lazy { ActivityFeedbackBinding.zyfygc(layoutInflater) }
+    private val binding by lazy { ActivityFeedbackBinding.inflate(layoutInflater) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,7 +46,7 @@ class FeedBack : BaseActivity() {
         // Contact is optional and may be sent as an empty string.
         val contact = binding.contactInput.text.toString().trim()
         // The feedback travels in the event map. The amount is fixed at 0.0 CNY.
-        FunReportSdk.zyfygb().zyfygk(
+        FunReportSdk.getInstance().zyfygk(
             "feedback", 0.0, FunReportSdk.PaymentCurrency.CNY,
             mapOf(
                 "content" to content,
