@@ -28,7 +28,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 class CameraFragment : BaseFragment() {
     private val binding: FragmentCameraBinding by lazy {
-        FragmentCameraBinding.zyfygc(layoutInflater)
+        FragmentCameraBinding.inflate(layoutInflater)
     }
 
     override fun onCreateView(

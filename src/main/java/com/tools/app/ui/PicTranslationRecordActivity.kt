@@ -35,7 +35,7 @@ class PicTranslationRecordActivity : BaseActivity() {
     }
 
     private val binding: ActivityPicTranslationRecordBinding by lazy {
-        ActivityPicTranslationRecordBinding.d(layoutInflater)
+        ActivityPicTranslationRecordBinding.inflate(layoutInflater)
     }
 
     private var adapter = PicTranslationAdapter()
@@ -81,7 +81,7 @@ class PicTranslationRecordActivity : BaseActivity() {
 
         // The job runs in lifecycleScope, so collection stops when the activity is destroyed.
         return lifecycleScope.launch {
-            AppDatabase.getInstance().picTranslationDao().allRecords()
+            AppDatabase.instance.picTranslationDao().allRecords()
                 .collect {
                     AppLogger.d("allRecords => $it")
                     adapter.setItems(it)
@@ -108,7 +108,7 @@ class PicTranslationRecordActivity : BaseActivity() {
      * Nothing here updates the adapter; the list changes only through the allRecords collector.
      */
     private fun clearAllRecords(it: View) {
-        val appDatabase = AppDatabase.getInstance()
+        val appDatabase = AppDatabase.instance
         val picDao = appDatabase.picTranslationDao()
         picDao.deleteAll()
     }

@@ -21,17 +21,17 @@ class ShareDialog(context: Context, private val results: List<com.tools.app.requ
     BaseSheetDialog(context) {
 
     /**
-     * Stays null until createView inflates it; bindListeners returns early and wires nothing if it
+     * Stays null until createContentView inflates it; bindViews returns early and wires nothing if it
      * runs first.
      */
     private var binding: DialogShareBinding? = null
 
-    override fun createView(): View {
+    override fun createContentView(): View {
         binding = DialogShareBinding.inflate(LayoutInflater.from(context))
         return binding!!.root
     }
 
-    override fun bindListeners() {
+    override fun bindViews() {
         val views = binding ?: return
         views.shareWechat.setOnClickListener { onWeChatClick(it) }
         views.shareMoments.setOnClickListener { onWeChatMomentsClick(it) }

@@ -45,7 +45,7 @@ class CropPicture : BaseActivity() {
     }
 
     private val binding: ActivityCropPictureBinding by lazy {
-        ActivityCropPictureBinding.zyfygc(layoutInflater)
+        ActivityCropPictureBinding.inflate(layoutInflater)
     }
 
     private val adapter: ImageEditAdapter = ImageEditAdapter(this)
@@ -61,10 +61,9 @@ class CropPicture : BaseActivity() {
     }
 
     private fun setupLangView() {
-        binding.langBar.setupView()
         binding.langBar.setType(1)
-        binding.langBar.setFromLang(fromLang)
-        binding.langBar.setToLang(toLang)
+        binding.langBar.fromLang = fromLang
+        binding.langBar.toLang = toLang
     }
 
     /**
@@ -127,10 +126,10 @@ class CropPicture : BaseActivity() {
         window.navigationBarColor = resources.getColor(R.color.F2C2C36)
         setContentView(binding.root)
         binding.root.setOnApplyWindowInsetsListener(::applyWindowInsets)
-        val langView = binding.langBar.viewBinding
-        langView.sourceIcon.setImageResource(R.drawable.icon_lang_select)
-        langView.targetIcon.setImageResource(R.drawable.icon_lang_select)
-        langView.swapIcon.setImageResource(R.drawable.lang_s_v7)
+        val langView = binding.langBar.getViewBinding()
+        langView.fromArrow.setImageResource(R.drawable.icon_lang_select)
+        langView.toArrow.setImageResource(R.drawable.icon_lang_select)
+        langView.exchangeButton.setImageResource(R.drawable.lang_s_v7)
 
         // When the extra is missing, no adapter or crop listener is attached and the pager stays
         // empty.

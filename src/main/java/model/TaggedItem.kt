@@ -1,0 +1,4 @@
+package model
+
+/** A list row: a header when [data] is null (its [tag] is the header text), else a record. */
+open class TaggedItem<T>(val tag: String, val data: T?)
