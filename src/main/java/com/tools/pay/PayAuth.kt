@@ -56,19 +56,19 @@ object PayAuth {
                 listener?.onFail(
                     result.message?.code ?: -1, result.message?.errorCode ?: "",
                     if (result.message?.code == 300) when (result.message?.errorCode) {
-                        "H3016" -> PaySdk.getContext()
+                        "H3016" -> PaySdk.context
                             .getString(R.string.pay_sdk_login_conflict)
 
-                        "H3017" -> PaySdk.getContext()
+                        "H3017" -> PaySdk.context
                             .getString(R.string.pay_sdk_login_both_vip)
 
-                        else -> PaySdk.getContext().getString(R.string.pay_sdk_login_fail)
-                    } else PaySdk.getContext().getString(R.string.pay_sdk_login_fail)
+                        else -> PaySdk.context.getString(R.string.pay_sdk_login_fail)
+                    } else PaySdk.context.getString(R.string.pay_sdk_login_fail)
                 )
             }
         } ?: run {
             listener?.onFail(
-                -1, "", PaySdk.getContext()
+                -1, "", PaySdk.context
                     .getString(R.string.pay_sdk_login_fail)
             )
         }

@@ -7,24 +7,24 @@ import com.tools.pay.PaySdk
 import com.tools.pay.huawei.R
 import l6.LogText
 import l6.LoginListener
-import m6.ProductItem
+import model.Sku
 
 /**
  * 华为支付实现 (HMS Core)
  */
 object Huawei : PaymentChannel {
-    override val channelId: Int get() = 5
+    override fun getChannel(): Int = 5
 
     override fun pay(request: PayRequest, callback: PayCallback) {
         val activity = request.activity
-        val skuId = request.product.productId ?: ""
+        val skuId = request.sku.productId ?: ""
         // A missing activity or an empty or null product id fails with -99 before any billing call
         // is made.
         if (activity == null || skuId.isEmpty()) {
             callback.onFail(-99, PaySdk.context.getString(R.string.pay_sdk_huawei_param_fail))
         } else {
             // 商品类型 1 -> 1，3 -> 0，其余 -> 2
-            val payType = when (request.product.productType) {
+            val payType = when (request.sku.type) {
                 1 -> 1
                 3 -> 0
                 else -> 2
@@ -48,24 +48,24 @@ object Huawei : PaymentChannel {
         }
     }
 
-    override suspend fun refreshSkuDetails(skus: List<ProductItem>) {
+    override suspend fun configureSkus(skus: List<Sku>) {
         // Only this channel's items are queried. The filtered list is also where results are
         // written back.
-        val skuList = skus.filter { it.channelId == channelId }
+        val skuList = skus.filter { it.channel == getChannel() }
         if (skuList.isEmpty()) return
 
         // Only product types 1, 2 and 3 are queried. A null productId is sent as an empty string.
-        val productIds = skuList.filter { it.productType == 2 }.map { it.productId ?: "" }
+        val productIds = skuList.filter { it.type == 2 }.map { it.productId ?: "" }
         queryProductDetails(skuList, 2, productIds)
 
-        val productIds3 = skuList.filter { it.productType == 3 }.map { it.productId ?: "" }
+        val productIds3 = skuList.filter { it.type == 3 }.map { it.productId ?: "" }
         queryProductDetails(skuList, 0, productIds3)
 
-        val productIds2 = skuList.filter { it.productType == 1 }.map { it.productId ?: "" }
+        val productIds2 = skuList.filter { it.type == 1 }.map { it.productId ?: "" }
         queryProductDetails(skuList, 1, productIds2)
     }
 
-    private suspend fun queryProductDetails(list: List<ProductItem>, type: Int, productIds: List<String>) {
+    private suspend fun queryProductDetails(list: List<Sku>, type: Int, productIds: List<String>) {
         // An empty id list skips the billing call.
         if (productIds.isEmpty()) return
         val result = HuaweiBillingClient.instance.fetchProductDetails(type, productIds)

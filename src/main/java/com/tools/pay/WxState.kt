@@ -1,0 +1,22 @@
+package com.tools.pay
+
+import api.LoginListener
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tools.pay.platform.PayCallback
+import l6.IWXAPIListener
+
+/**
+ * The WeChat API and the pay and login callbacks that wait for RealWXEntryActivity.
+ */
+object WxState {
+    var api: IWXAPI? = null
+    var payCallback: PayCallback? = null
+    var loginCallback: IWXAPIListener? = null
+}
+
+/** Signs in at the pay server with the code WeChat returned; the waiting login listener hears the end. */
+suspend fun exchangeWxCode(code: String) {
+    val listener = WxState.loginCallback as? LoginListener
+    WxState.loginCallback = null
+    PayAuth.login(UserManager.LOGIN_WECHAT, code, UserManager.loginExtra(), listener)
+}
