@@ -1,5 +1,5 @@
 // Stands in for the pay and account server that com.tools.pay calls (its base URL is the string
-// pay_api_base_url, or com.tools.pay.net.Request.baseUrl once set). It takes no money: every order
+// pay_api_base_url, or com.tools.pay.net.Request.serverUrl once set). It takes no money: every order
 // stays unpaid and no account is VIP, except one that a test makes VIP with makeVip(token).
 // The plans come from products.json beside this file.
 package com.tools.pay.server
@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * `{"message": {"isSuccess", "code", "errorCode", "msg"}, "data"}`):
  * - POST `/api/v1/user/login?type&thirdPlatformCode`, body `{"deviceId"}`: the account of that
  *   platform identity (made on first login): `{"token", "userId"}`.
- * - GET `/api/v1/user/info`: `{"userId", "nickname", "avatarUrl", "vip", "vipExpireTime"}`.
+ * - GET `/api/v1/user/info`: `{"id", "nickname", "avatarUrl", "vip"}`.
  * - GET `/api/v1/product/list`: the plans.
  * - POST `/api/v1/order/create`, body `{"productId"}`: an unpaid order with the channel's pay
  *   parameters (WeChat: prepayId, nonceStr, timeStamp, packageValue, sign; Alipay: orderString).
@@ -95,8 +95,7 @@ class PayServer {
 
             "/api/v1/user/info" -> if (me == null) fail(401, "H1001", "未登录") else ok(
                 mapOf(
-                    "userId" to me.id, "nickname" to "用户${me.id}", "avatarUrl" to null,
-                    "vip" to me.isVip, "vipExpireTime" to me.vipUntil
+                    "id" to me.id, "nickname" to "用户${me.id}", "avatarUrl" to null, "vip" to me.isVip
                 )
             )
 

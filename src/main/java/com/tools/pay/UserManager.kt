@@ -1,6 +1,7 @@
 package com.tools.pay
 
 import account.AuthStore
+import android.content.Context
 import com.google.gson.reflect.TypeToken
 import com.tools.pay.net.Request
 import device.DeviceInfo
@@ -17,8 +18,19 @@ object UserManager {
     const val LOGIN_HUAWEI = 5
     const val LOGIN_HONOR = 7
 
-    /** The user (an empty one when signed out); starts from the copy cached at the last fetch. */
-    val user = MutableStateFlow(AuthStore.getCachedAccount(PaySdk.context) as? UserInfo ?: UserInfo())
+    private val state = MutableStateFlow(UserInfo())
+    private var owner: Context? = null
+
+    /** The user (an empty one when signed out); for a newly started app, the copy kept on the device. */
+    val user: MutableStateFlow<UserInfo>
+        get() {
+            val context = PaySdk.context
+            if (owner !== context) {
+                owner = context
+                state.value = AuthStore.getCachedAccount(context) ?: UserInfo()
+            }
+            return state
+        }
 
     /** What a login sends besides the platform code: the device, so a VIP account can be found again. */
     fun loginExtra(): Map<String, Any?> = mapOf("deviceId" to DeviceInfo.getDeviceId(PaySdk.context))

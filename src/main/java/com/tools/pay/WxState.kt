@@ -2,6 +2,7 @@ package com.tools.pay
 
 import api.LoginListener
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tools.pay.platform.PayCallback
 import l6.IWXAPIListener
 
@@ -9,7 +10,17 @@ import l6.IWXAPIListener
  * The WeChat API and the pay and login callbacks that wait for RealWXEntryActivity.
  */
 object WxState {
-    var api: IWXAPI? = null
+    private var wxApi: IWXAPI? = null
+
+    /** The WeChat API, registered on first use; null while WeChat is not installed. */
+    val api: IWXAPI?
+        get() = wxApi ?: if (!PaySdk.isPayAppInstalled(0)) null else {
+            val appId = PaySdk.context.getString(R.string.pay_wx_app_id)
+            WXAPIFactory.createWXAPI(PaySdk.context, appId, true).also {
+                it.registerApp(appId)
+                wxApi = it
+            }
+        }
     var payCallback: PayCallback? = null
     var loginCallback: IWXAPIListener? = null
 }

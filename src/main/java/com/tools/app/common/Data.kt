@@ -1,18 +1,46 @@
 package com.tools.app.common
 
+import android.content.Context
+import com.google.gson.reflect.TypeToken
+import com.tools.app.AppBootstrap
 import com.tools.pay.PaySdk
-import kotlinx.coroutines.flow.MutableStateFlow
+import com.tools.pay.UserManager
+import com.tools.pay.net.Request
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import model.Sku
 import paymodel.UserInfo
+import resp.BaseResponse
 
 /**
- * The signed-in user's state as the screens see it.
+ * The signed-in user's state and the plans for sale, as the screens see them.
  */
 object Data {
-    private val _userState = MutableStateFlow(UserInfo())
-    val userState: StateFlow<UserInfo> = _userState
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val prefs get() = AppBootstrap.context.getSharedPreferences("pay", Context.MODE_PRIVATE)
 
+    val userState: StateFlow<UserInfo> get() = UserManager.user
+
+    /** Reads the signed-in user from the pay server in the background. */
     fun refreshUser() {
-        _userState.value = PaySdk.user ?: UserInfo()
+        scope.launch { UserManager.fetchUserInfo() }
     }
+
+    suspend fun refresh() = PaySdk.refresh()
+
+    fun isVip(): Boolean = PaySdk.isVip()
+
+    /** The plans on sale, with the device stores' own prices; empty when they can't be read. */
+    suspend fun getSkuList(): List<Sku> {
+        val skus = Request.call<List<Sku>>("/api/v1/product/list", object : TypeToken<BaseResponse<List<Sku>>>() {}.type)
+            ?.data.orEmpty()
+        PaySdk.services.channels.values.forEach { it.configureSkus(skus) }
+        return skus
+    }
+
+    /** Whether the user has agreed to the VIP terms. */
+    fun isAgreementAccepted(): Boolean = prefs.getBoolean("agreement_accepted", false)
 }

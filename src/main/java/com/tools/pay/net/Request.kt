@@ -15,13 +15,13 @@ import resp.BaseResponse
  */
 object Request {
     /** The server's base URL; until set (tests set the stand-in's) it is the string pay_api_base_url. */
-    var baseUrl: String? = null
+    var serverUrl: String? = null
 
-    private val client by lazy { OkHttpClientFactory() }
+    private val httpClient by lazy { OkHttpClientFactory() }
 
-    fun getBaseUrl(): String = baseUrl ?: PaySdk.context.getString(R.string.pay_api_base_url)
+    fun getBaseUrl(): String = serverUrl ?: PaySdk.context.getString(R.string.pay_api_base_url)
 
-    fun getClient(): OkHttpClient = client
+    fun getClient(): OkHttpClient = httpClient
 
     /** A call of [path] with the signed-in account's token: a GET, or a POST of [body] as JSON. */
     fun newRequest(path: String, body: Map<String, Any?>? = null): okhttp3.Request =

@@ -20,7 +20,7 @@ object WeChat : PaymentChannel {
 
     override fun login(request: LoginRequest, callback: LoginListener?) {
         val api = WxState.api
-        if (api == null || !PaySdk.isPayAppInstalled(getChannel())) {
+        if (api == null) {
             callback?.onFail(-1, "", notInstalled())
             return
         }
@@ -32,11 +32,7 @@ object WeChat : PaymentChannel {
     }
 
     override fun pay(request: PayRequest, callback: PayCallback) {
-        val api = WxState.api
-        if (api == null || !PaySdk.isPayAppInstalled(getChannel())) {
-            callback.onFail(-1, notInstalled())
-            return
-        }
+        val api = WxState.api ?: return callback.onFail(-1, notInstalled())
         MainScope().launch {
             val order = createOrder(request.sku)
             if (order == null) {
