@@ -3,6 +3,8 @@ package com.tools.app.common
 import android.content.Context
 import com.google.gson.reflect.TypeToken
 import com.tools.app.AppBootstrap
+import com.tools.app.PayEventKeys
+import com.tools.app.flowbus.FlowBus
 import com.tools.pay.PaySdk
 import com.tools.pay.UserManager
 import com.tools.pay.net.Request
@@ -43,4 +45,9 @@ object Data {
 
     /** Whether the user has agreed to the VIP terms. */
     fun isAgreementAccepted(): Boolean = prefs.getBoolean("agreement_accepted", false)
+
+    fun setAgreementAccepted() {
+        prefs.edit().putBoolean("agreement_accepted", true).apply()
+        FlowBus.post(PayEventKeys.AGREEMENT_AGREED)
+    }
 }

@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.`fun`.report.sdk.FunReportSdk
-import com.tools.app.App
+import com.dorbevel.great.translator.App
 import com.tools.app.base.BaseActivity
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.*
@@ -68,7 +68,7 @@ class VipActivity : BaseActivity() {
         }
     }
 
-    private val binding by lazy { ActivityVip2Binding.d(layoutInflater) }
+    private val binding by lazy { ActivityVip2Binding.inflate(layoutInflater) }
 
     private val from by lazy { intent.getStringExtra("from") ?: "" }
 
@@ -99,13 +99,13 @@ class VipActivity : BaseActivity() {
         observeEvent(PayEventKeys.AGREEMENT_AGREED, sticky = true) {
             binding.checkbox.isChecked = Data.isAgreementAccepted()
         }
-        FunReportSdk.getInstance().reportEventWithParams("d_y", mapOf("from" to from))
+        FunReportSdk.getInstance().onEvent("d_y", mapOf("from" to from))
         if (UserSettings.needReportUserType) {
             // The flag is cleared before the check, so this report is attempted at most once,
             // whatever the result.
             UserSettings.needReportUserType = false
             if (FunReportSdk.getInstance().isIbuUser()) {
-                FunReportSdk.getInstance().reportEvent("is_ibu_user")
+                FunReportSdk.getInstance().onEvent("is_ibu_user")
             }
         }
     }
@@ -134,12 +134,12 @@ class VipActivity : BaseActivity() {
         val alipaySkus = skus.filter { it.payType == 1 }
         val wechatSkus = skus.filter { it.payType == 0 }
 
-        if (DeviceCheck.isHuaweiDevice() && huaweiSkus.isNotEmpty()) {
+        if (DeviceCheck.isHuawei() && huaweiSkus.isNotEmpty()) {
             skuList.clear()
             skuList.addAll(huaweiSkus)
             // Device-store lists are shown unfiltered; -1 means no pay-type filter in refreshList.
             selectedTab = -1
-        } else if (DeviceCheck.isHonorDevice() && honorSkus.isNotEmpty()) {
+        } else if (DeviceCheck.isHonor() && honorSkus.isNotEmpty()) {
             skuList.clear()
             skuList.addAll(honorSkus)
             selectedTab = -1
@@ -309,7 +309,7 @@ class VipActivity : BaseActivity() {
     // ========== 支付 ==========
 
     private fun onPayClick() {
-        FunReportSdk.getInstance().reportEventWithParams("d_y_b", mapOf("from" to from))
+        FunReportSdk.getInstance().onEvent("d_y_b", mapOf("from" to from))
         if (PaySdk.isLoggedIn()) {
             preparePay()
         } else {
@@ -363,9 +363,9 @@ class VipActivity : BaseActivity() {
     }
 
     private fun reportPaySuccess(sku: Sku) {
-        FunReportSdk.getInstance().reportEvent("vip_sub_suc")
+        FunReportSdk.getInstance().onEvent("vip_sub_suc")
         if (from.isNotEmpty()) {
-            FunReportSdk.getInstance().reportEvent("vip_sub_suc_" + from)
+            FunReportSdk.getInstance().onEvent("vip_sub_suc_" + from)
         }
 
         // Only payType 0 and 1 get channel-specific events. Other channels report only the general
@@ -378,34 +378,34 @@ class VipActivity : BaseActivity() {
         val isN = sku.periodType == 0
         val isZs = sku.periodType == 4
 
-        FunReportSdk.getInstance().reportEvent("z_f" )
-        if (isWx) FunReportSdk.getInstance().reportEvent("wx_z_f")
-        if (isZfb) FunReportSdk.getInstance().reportEvent("zfb_z_f")
+        FunReportSdk.getInstance().onEvent("z_f" )
+        if (isWx) FunReportSdk.getInstance().onEvent("wx_z_f")
+        if (isZfb) FunReportSdk.getInstance().onEvent("zfb_z_f")
 
         if (isZ) {
-            FunReportSdk.getInstance().reportEvent("z_z_f" )
-            if (isWx) FunReportSdk.getInstance().reportEvent("wx_z_z_f")
-            if (isZfb) FunReportSdk.getInstance().reportEvent("zfb_z_z_f")
+            FunReportSdk.getInstance().onEvent("z_z_f" )
+            if (isWx) FunReportSdk.getInstance().onEvent("wx_z_z_f")
+            if (isZfb) FunReportSdk.getInstance().onEvent("zfb_z_z_f")
         }
         if (isY) {
-            FunReportSdk.getInstance().reportEvent("y_z_f")
-            if (isWx) FunReportSdk.getInstance().reportEvent("wx_y_z_f")
-            if (isZfb) FunReportSdk.getInstance().reportEvent("zfb_y_z_f")
+            FunReportSdk.getInstance().onEvent("y_z_f")
+            if (isWx) FunReportSdk.getInstance().onEvent("wx_y_z_f")
+            if (isZfb) FunReportSdk.getInstance().onEvent("zfb_y_z_f")
         }
         if (isJ) {
-            FunReportSdk.getInstance().reportEvent("j_z_f")
-            if (isWx) FunReportSdk.getInstance().reportEvent("wx_j_z_f")
-            if (isZfb) FunReportSdk.getInstance().reportEvent("zfb_j_z_f")
+            FunReportSdk.getInstance().onEvent("j_z_f")
+            if (isWx) FunReportSdk.getInstance().onEvent("wx_j_z_f")
+            if (isZfb) FunReportSdk.getInstance().onEvent("zfb_j_z_f")
         }
         if (isN) {
-            FunReportSdk.getInstance().reportEvent("n_z_f")
-            if (isWx) FunReportSdk.getInstance().reportEvent("wx_n_z_f")
-            if (isZfb) FunReportSdk.getInstance().reportEvent("zfb_n_z_f")
+            FunReportSdk.getInstance().onEvent("n_z_f")
+            if (isWx) FunReportSdk.getInstance().onEvent("wx_n_z_f")
+            if (isZfb) FunReportSdk.getInstance().onEvent("zfb_n_z_f")
         }
         if (isZs) {
-            FunReportSdk.getInstance().reportEvent("zs_z_f")
-            if (isWx) FunReportSdk.getInstance().reportEvent("wx_zs_z_f")
-            if (isZfb) FunReportSdk.getInstance().reportEvent("zfb_zs_z_f")
+            FunReportSdk.getInstance().onEvent("zs_z_f")
+            if (isWx) FunReportSdk.getInstance().onEvent("wx_zs_z_f")
+            if (isZfb) FunReportSdk.getInstance().onEvent("zfb_zs_z_f")
         }
     }
 
@@ -434,7 +434,7 @@ class VipActivity : BaseActivity() {
         }
 
         private fun onItemClick(holder: BaseViewHolderWithBinding<ItemVipBinding>) {
-            selectedIndex = holder.k()
+            selectedIndex = holder.bindingAdapterPosition
             notifyDataSetChanged()
             updatePrice()
             // Tapping a plan selects it and starts the pay flow straight away.

@@ -1,0 +1,52 @@
+package com.tools.app.ui
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorbevel.great.translator.R
+import com.tools.pay.PaySdk
+import com.tools.pay.PayTestKit
+import com.tools.pay.waitFor
+import dialog.MessageDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class VipActivityTest {
+    private val kit = PayTestKit()
+
+    @After
+    fun stop() = kit.stop()
+
+    @Test
+    fun showsTheStandInPlansPerChannelAndAnUnpaidOrderFails() {
+        kit.login()
+        val vip = Robolectric.buildActivity(VipActivity::class.java).setup().get()
+        val list = vip.findViewById<RecyclerView>(R.id.recycler_view)
+        fun text(id: Int) = vip.findViewById<TextView>(id).text.toString()
+        waitFor { list.adapter!!.itemCount > 0 }
+        // Alipay first: four plans, the default one has a 3-day trial.
+        assertEquals(4, list.adapter!!.itemCount)
+        assertEquals("立即体验", text(R.id.pay_button))
+        assertEquals("3天¥1，然后¥28/月", text(R.id.price_text))
+        vip.findViewById<View>(R.id.wechat).performClick()
+        assertEquals(3, list.adapter!!.itemCount)
+        assertEquals("¥168/年", text(R.id.price_text))
+
+        vip.findViewById<View>(R.id.alipay).performClick()
+        waitFor { list.findViewHolderForAdapterPosition(1) != null }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.plan_button).performClick()
+        // The terms are not yet agreed to: the terms dialog comes first.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_positive).performClick()
+        waitFor { ShadowDialog.getLatestDialog() is MessageDialog }
+        val failure = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_message)
+        assertEquals("订单支付失败", failure.text.toString())
+        assertFalse(PaySdk.isVip())
+    }
+}
