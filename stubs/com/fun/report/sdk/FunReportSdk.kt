@@ -31,6 +31,9 @@ class FunReportSdk private constructor() {
     fun zyfygk(name: String, amount: Double, currency: PaymentCurrency, params: Map<String, String>) =
         onEvent(name, params + mapOf("amount" to amount.toString(), "currency" to currency.name))
 
+    /** Whether the report server counts the user as an IBU user; the stand-in has no server, so nobody is. */
+    fun isIbuUser(): Boolean = false
+
     /** Reports that the device's permissions were granted. */
     fun a() = onEvent("permissions_granted")
 
