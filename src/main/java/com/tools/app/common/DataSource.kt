@@ -1,17 +1,17 @@
 package com.tools.app.common
 
-import com.tools.app.App
-import com.tools.app.AppContextHolder
+import com.dorbevel.great.translator.App
 import com.tools.app.db.Language
 import com.tools.app.db.Translate
 import com.tools.app.utils.AssetReader
 import com.dorbevel.great.translator.R
-import g5.b_2
+import com.github.promeg.pinyinhelper.Pinyin
 import java.text.Collator
 import java.util.Locale
-import kotlinx.coroutines.g0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0_2
 
 class DataSource {
     companion object {
@@ -19,9 +19,9 @@ class DataSource {
         val dictionary = mutableListOf<Language>()
         val dictionaryByKey = mutableMapOf<String, Language>()
         val languages = mutableListOf<Language>()
-        val voices = mutableListOf<Language>()
+        @JvmField val voices = mutableListOf<Language>()
 
-        val mimeExtensions = mapOf(
+        @JvmField val mimeExtensions = mapOf(
             "application/msword" to "doc",
             "application/vnd.openxmlformats-officedocument.wordprocessingml.document" to "docx",
             "application/vnd.ms-excel" to "xls",
@@ -68,8 +68,8 @@ class DataSource {
 
         val welcomeTranslations = mutableListOf(
             Translate().apply {
-                source = "${"欢迎来到"}${App.instance().getString(com.mobile.auth.R.string.app_name)}"
-                target = "Welcome to the ${AppContextHolder.context().getString(R.string.app_name_en)}"
+                source = "${"欢迎来到"}${App.instance.getString(com.mobile.auth.R.string.app_name)}"
+                target = "Welcome to the ${App.instance.getString(R.string.app_name_en)}"
             },
             Translate().apply {
                 source = "${"你可以点击\"拍照翻译\"，快速翻译你想翻译的内容"}"
@@ -79,15 +79,29 @@ class DataSource {
 
         )
 
-        fun prepare() {
-            // Loading runs in a coroutine, so these lists stay empty until it finishes. Only
-            // dictionary and voices are cleared; each call appends 20 more entries to languages.
-            g0_2.b().launch(r0_2.b()) {
+        fun getMimeTypes() = mimeExtensions
+
+        fun getMimeExtensions() = mimeExtensions
+
+        fun getDocumentIcon(format: String) = iconForType(format)
+
+        fun languages(): List<Language> = languages
+
+        fun dictionaryLanguages(): List<Language> = dictionary
+
+        fun voiceLanguages(): List<Language> = voices
+
+        fun getVoices(): List<Language> = voices
+
+        fun prepare(): Job {
+            // Loading runs in a coroutine, so these lists stay empty until it finishes. Each list
+            // is cleared before it is filled again.
+            return GlobalScope.launch(Dispatchers.IO) {
                 dictionaryByKey["auto"] = Language.auto()
                 // A missing or unparsable common.json is swallowed before clear(), so dictionary
                 // keeps its earlier contents and dictionaryByKey may hold only "auto".
                 try {
-                    val source = AssetReader.readText(App.instance(), "common.json").run {
+                    val source = AssetReader.readText(App.instance, "common.json").run {
                         gson().fromJson<List<Language>>(this, ParameterizedTypeImpl(Language::class.java)) ?: emptyList()
                     }
                     dictionary.clear()
@@ -100,7 +114,7 @@ class DataSource {
 
                     dictionary.forEachIndexed { index, language ->
                         // index letter is the first letter of the pinyin of the Chinese name
-                        val name = b_2.e(language.zh, "")
+                        val name = Pinyin.toPinyin(language.zh, "")
                         val key =
                             name.toCharArray().first().toString().uppercase(Locale.ROOT)
                         language.letter = key
@@ -112,6 +126,7 @@ class DataSource {
                 } catch (ignore: Throwable) {}
 
                 // Index is the position in this list: "en" is 0 and "hu" is 19.
+                languages.clear()
                 listOf(
                     "en",
                     "zh",
@@ -145,7 +160,7 @@ class DataSource {
                 }
 
                 try {
-                    val source = AssetReader.readText(App.instance(), "voice.json").run {
+                    val source = AssetReader.readText(App.instance, "voice.json").run {
                         gson().fromJson<List<Language>>(this, ParameterizedTypeImpl(Language::class.java)) ?: emptyList()
                     }
                     voices.clear()

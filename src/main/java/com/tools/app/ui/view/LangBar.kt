@@ -69,7 +69,7 @@ class LangBar : ConstraintLayout {
             // Events are reported only after setFunction has set a non-empty prefix, e.g. "home"
             // yields "home_lang_from".
             if (function.isNotEmpty()) {
-                FunReportSdk.b().h("${function}_lang_from", mapOf("from" to fromLang, "to" to toLang))
+                FunReportSdk.getInstance().onEvent("${function}_lang_from", mapOf("from" to fromLang, "to" to toLang))
             }
             LanguagePickerDialog(context, fromLang, toLang, languages) { f, t ->
                 fromLang = f
@@ -86,7 +86,7 @@ class LangBar : ConstraintLayout {
 
         setOnClick(arrayOf<View>(binding.toLangText, binding.toArrow)) {
             if (function.isNotEmpty()) {
-                FunReportSdk.b().h("${function}_lang_to", mapOf("from" to fromLang, "to" to toLang))
+                FunReportSdk.getInstance().onEvent("${function}_lang_to", mapOf("from" to fromLang, "to" to toLang))
             }
             LanguagePickerDialog(context, fromLang, toLang, languages) { f, t ->
                 fromLang = f
@@ -112,7 +112,7 @@ class LangBar : ConstraintLayout {
 
     private fun exchangeLanguages(view: View?) {
         if (function.isNotEmpty()) {
-            FunReportSdk.b().h("${function}_lang_exchange", mapOf("from" to fromLang, "to" to toLang))
+            FunReportSdk.getInstance().onEvent("${function}_lang_exchange", mapOf("from" to fromLang, "to" to toLang))
         }
 
         // Example: auto→en becomes en→zh. The source takes the old target, and the target "auto"
@@ -146,21 +146,21 @@ class LangBar : ConstraintLayout {
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         ).apply {
-            t = ConstraintLayout.LayoutParams.PARENT_ID
-            i = R.id.exchange
-            l = R.id.exchange
+            startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            topToTop = R.id.exchange
+            bottomToBottom = R.id.exchange
         }
         binding.exchangeButton.layoutParams = ConstraintLayout.LayoutParams(30.dp, 30.dp).apply {
-            s = R.id.from_lang
+            startToEnd = R.id.from_lang
             marginStart = 20.dp
         }
         binding.toLangText.layoutParams = ConstraintLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         ).apply {
-            s = R.id.exchange
-            i = R.id.exchange
-            l = R.id.exchange
+            startToEnd = R.id.exchange
+            topToTop = R.id.exchange
+            bottomToBottom = R.id.exchange
             marginStart = 10.dp
         }
     }

@@ -1,0 +1,31 @@
+package com.tools.app.db
+
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import com.dorbevel.great.translator.App
+
+/**
+ * The app's records. The screens query on the main thread, so main-thread queries are allowed.
+ */
+@Database(
+    entities = [DocTranslation::class, Translate::class, PhraseGroup::class, PicTranslation::class],
+    version = 1,
+    exportSchema = false
+)
+abstract class AppDatabase : RoomDatabase() {
+    abstract fun docTranslationDao(): DocTranslationDao
+    abstract fun translateDao(): TranslateDao
+    abstract fun picTranslationDao(): PicTranslationDao
+    abstract fun phraseGroupDao(): PhraseGroupDao
+
+    companion object {
+        private var opened: Pair<App, AppDatabase>? = null
+
+        /** The one database of the running App (a new App, as in each test, opens its own). */
+        val instance: AppDatabase
+            @Synchronized get() = opened?.takeIf { it.first === App.instance }?.second
+                ?: Room.databaseBuilder(App.instance, AppDatabase::class.java, "translator.db")
+                    .allowMainThreadQueries().build().also { opened = App.instance to it }
+    }
+}
