@@ -86,6 +86,9 @@ abstract class PhraseGroupDao {
     @Query("SELECT COUNT(*) FROM PhraseGroup")
     abstract fun count(): Int
 
+    @Query("SELECT * FROM PhraseGroup ORDER BY sortOrder, id")
+    abstract fun getAll(): List<PhraseGroup>
+
     @Query("SELECT EXISTS(SELECT 1 FROM PhraseGroup WHERE name = :name)")
     abstract fun exists(name: String): Boolean
 
