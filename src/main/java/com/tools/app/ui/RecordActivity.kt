@@ -60,37 +60,37 @@ class RecordActivity : BaseActivity() {
     private fun initView() {
         mBinding.root.addStatusBarHeightPaddingTop()
 
-        mBinding.f.visibility = View.GONE
+        mBinding.editButton.visibility = View.GONE
 
         // The selection is cleared before the mode flips, so leaving or entering edit mode never
         // keeps earlier checks.
-        mBinding.j.setRightTextClick {
+        mBinding.titleBar.setRightTextClick {
             mAdapter?.selected?.clear()
             mAdapter?.isSelectMode = mAdapter?.isSelectMode == false
-            mBinding.j.rightText = if (mAdapter?.isSelectMode == true) getString(R.string.cancel) else getString(R.string.edit)
-            mBinding.d.visibility = if (mAdapter?.isSelectMode == true) View.VISIBLE else View.GONE
+            mBinding.titleBar.setRightText(if (mAdapter?.isSelectMode == true) getString(R.string.cancel) else getString(R.string.edit))
+            mBinding.deleteGroup.visibility = if (mAdapter?.isSelectMode == true) View.VISIBLE else View.GONE
         }
 
-        mBinding.e.setOnClickListener { onDeleteSelectedClick() }
+        mBinding.deleteSelected.setOnClickListener { onDeleteSelectedClick() }
 
-        mBinding.b.setOnClickListener { onDeleteAllClick() }
+        mBinding.deleteAll.setOnClickListener { onDeleteAllClick() }
 
         // On refresh the current row count is passed to getByType. Any non-zero count makes
         // loadData append the result instead of replacing the list, e.g. 20 rows shown means the
         // new rows go in from index 20.
-        mBinding.i.setOnRefreshListener {
+        mBinding.refreshLayout.setOnRefreshListener {
             mFilterType = mAdapter?.itemCount ?: 0
             loadData()
         }
 
-        mBinding.h.layoutManager = LinearLayoutManager(this)
+        mBinding.recyclerView.layoutManager = LinearLayoutManager(this)
         // Only "TEXT" creates an adapter. Any other type leaves mAdapter null, so the list stays
         // empty and the edit and delete actions do nothing.
         when (mType) {
             "TEXT" -> {
-                mBinding.j.setTitle(R.string.text_record)
+                mBinding.titleBar.setTitle(R.string.text_record)
                 mAdapter = TextAdapter2()
-                mBinding.h.adapter = mAdapter
+                mBinding.recyclerView.adapter = mAdapter
             }
         }
 
@@ -101,7 +101,7 @@ class RecordActivity : BaseActivity() {
         when (mType) {
             "TEXT" -> {
                 val list = AppDatabase.instance.translateDao().getByType(mFilterType)
-                mBinding.i.finishRefresh()
+                mBinding.refreshLayout.isRefreshing = false
                 // Zero replaces the whole list. toMutableList gives the setter a separate list, so
                 // clearing the backing list does not also empty the incoming data.
                 if (mFilterType == 0) {
@@ -114,7 +114,7 @@ class RecordActivity : BaseActivity() {
 
         // The empty view shows only when an adapter exists and has no rows. A null adapter
         // compares unequal to 0 and hides it.
-        mBinding.g.visibility = if (mAdapter?.itemCount == 0) View.VISIBLE else View.GONE
+        mBinding.empty.visibility = if (mAdapter?.itemCount == 0) View.VISIBLE else View.GONE
     }
 
     private fun onDeleteSelectedClick() {
@@ -165,38 +165,38 @@ class RecordActivity : BaseActivity() {
             val item = items[position]
             holder.data = item
             val binding = holder.binding
-            binding.k.text = mDateFormat.format(item.createTime)
+            binding.time.text = mDateFormat.format(item.createTime)
             // The date header is compared only with the previous row. It therefore shows once for
             // each run of consecutive same-day rows.
             if (position > 0) {
                 val prevItem = items[position - 1]
-                binding.k.visibility = if (DateUtils.isSameDay(item.createTime, prevItem.createTime)) View.GONE else View.VISIBLE
+                binding.time.visibility = if (DateUtils.isSameDay(item.createTime, prevItem.createTime)) View.GONE else View.VISIBLE
             } else {
-                binding.k.visibility = View.VISIBLE
+                binding.time.visibility = View.VISIBLE
             }
-            binding.i.text = item.source
-            binding.l.text = item.target
-            binding.n.visibility = if (item.isSpeakable) View.VISIBLE else View.GONE
-            binding.j.text = langName(item.fromLang)
-            binding.m.text = langName(item.toLang)
+            binding.sourceText.text = item.source
+            binding.targetText.text = item.target
+            binding.toSpeak.visibility = if (item.isSpeakable) View.VISIBLE else View.GONE
+            binding.sourceLangText.text = langName(item.fromLang)
+            binding.targetLangText.text = langName(item.toLang)
             if (isSelectMode) {
-                binding.c.visibility = View.VISIBLE
+                binding.check.visibility = View.VISIBLE
                 if (selected.contains(item)) {
-                    binding.c.setImageResource(R.drawable.check_yes)
+                    binding.check.setImageResource(R.drawable.check_yes)
                 } else {
-                    binding.c.setImageResource(R.drawable.check_no)
+                    binding.check.setImageResource(R.drawable.check_no)
                 }
                 binding.root.setOnClickListener {
                     if (selected.contains(item)) {
                         selected.remove(item)
-                        binding.c.setImageResource(R.drawable.check_no)
+                        binding.check.setImageResource(R.drawable.check_no)
                     } else {
                         selected.add(item)
-                        binding.c.setImageResource(R.drawable.check_yes)
+                        binding.check.setImageResource(R.drawable.check_yes)
                     }
                 }
             } else {
-                binding.c.visibility = View.GONE
+                binding.check.visibility = View.GONE
             }
         }
 
@@ -204,7 +204,7 @@ class RecordActivity : BaseActivity() {
             return BaseViewHolderWithBindingData(ItemTextBinding.inflate(LayoutInflater.from(this@RecordActivity), parent, false)) { holder, binding ->
                 binding.root.setOnClickListener {
                     val data = holder.data
-                    data?.let { d -> TranslateActivity.start(this@RecordActivity, d) }
+                    data?.let { d -> TranslateActivity.startWithTranslate(this@RecordActivity, d) }
                 }
                 // Long press shows a small popup menu anchored to the item
                 binding.root.setOnLongClickListener {
@@ -212,12 +212,12 @@ class RecordActivity : BaseActivity() {
                     // assigned once the window exists below.
                     var pop: PopupWindow? = null
                     val popBinding = PopupMenuBinding.inflate(LayoutInflater.from(this@RecordActivity))
-                    popBinding.b.setOnClickListener {
+                    popBinding.copyButton.setOnClickListener {
                         pop?.dismiss()
                         val data = holder.data
                         data?.let { d -> copyText(d.target) }
                     }
-                    popBinding.c.setOnClickListener {
+                    popBinding.deleteButton.setOnClickListener {
                         pop?.dismiss()
                         val data = holder.data
                         // getAdapterPosition returns -1 (RecyclerView.NO_POSITION) when the holder
@@ -234,7 +234,7 @@ class RecordActivity : BaseActivity() {
                     // showAsDropDown places the popup under the anchor's bottom edge. Shifting it
                     // up by the anchor height plus the popup's own 46dp puts it directly above the
                     // anchor, 68dp to the right.
-                    window.showAsDropDown(binding.b, DisplayUtils.dp2px(68), -binding.b.height - DisplayUtils.dp2px(46))
+                    window.showAsDropDown(binding.anchor, DisplayUtils.dp2px(68), -binding.anchor.height - DisplayUtils.dp2px(46))
                     true
                 }
             }
@@ -249,40 +249,40 @@ class RecordActivity : BaseActivity() {
             val item = items[position]
             holder.data = item
             val binding = holder.binding
-            binding.k.text = mDateFormat.format(item.createTime)
+            binding.time.text = mDateFormat.format(item.createTime)
             if (position > 0) {
                 val prevItem = items[position - 1]
-                binding.k.visibility = if (DateUtils.isSameDay(item.createTime, prevItem.createTime)) View.GONE else View.VISIBLE
+                binding.time.visibility = if (DateUtils.isSameDay(item.createTime, prevItem.createTime)) View.GONE else View.VISIBLE
             } else {
-                binding.k.visibility = View.VISIBLE
+                binding.time.visibility = View.VISIBLE
             }
-            binding.i.text = item.source
-            binding.l.text = item.target
-            binding.n.visibility = if (item.isSpeakable) View.VISIBLE else View.GONE
-            binding.j.text = langName(item.fromLang)
-            binding.m.text = langName(item.toLang)
+            binding.sourceText.text = item.source
+            binding.targetText.text = item.target
+            binding.toSpeak.visibility = if (item.isSpeakable) View.VISIBLE else View.GONE
+            binding.sourceLangText.text = langName(item.fromLang)
+            binding.targetLangText.text = langName(item.toLang)
             // Check marks and the toggle listener are applied only in select mode. Changing
             // isSelectMode rebinds every row to switch them.
             if (isSelectMode) {
-                binding.c.visibility = View.VISIBLE
+                binding.check.visibility = View.VISIBLE
                 if (selected.contains(item)) {
-                    binding.c.setImageResource(R.drawable.check_yes)
+                    binding.check.setImageResource(R.drawable.check_yes)
                 } else {
-                    binding.c.setImageResource(R.drawable.check_no)
+                    binding.check.setImageResource(R.drawable.check_no)
                 }
                 // This replaces the row click set in onCreateViewHolder, so in select mode a tap
                 // toggles selection instead of opening the record.
                 binding.root.setOnClickListener {
                     if (selected.contains(item)) {
                         selected.remove(item)
-                        binding.c.setImageResource(R.drawable.check_no)
+                        binding.check.setImageResource(R.drawable.check_no)
                     } else {
                         selected.add(item)
-                        binding.c.setImageResource(R.drawable.check_yes)
+                        binding.check.setImageResource(R.drawable.check_yes)
                     }
                 }
             } else {
-                binding.c.visibility = View.GONE
+                binding.check.visibility = View.GONE
             }
         }
 
@@ -290,17 +290,17 @@ class RecordActivity : BaseActivity() {
             return BaseViewHolderWithBindingData(ItemTranslateBinding.inflate(LayoutInflater.from(this@RecordActivity), parent, false)) { holder, binding ->
                 binding.root.setOnClickListener {
                     val data = holder.data
-                    data?.let { d -> TranslateActivity.start(this@RecordActivity, d) }
+                    data?.let { d -> TranslateActivity.startWithTranslate(this@RecordActivity, d) }
                 }
-                binding.d.setOnClickListener {
+                binding.copyTargetButton.setOnClickListener {
                     val data = holder.data
                     data?.let { d -> copyText(d.target) }
                 }
-                binding.e.setOnClickListener {
+                binding.copySourceButton.setOnClickListener {
                     val data = holder.data
                     data?.let { d -> copyText(d.source) }
                 }
-                binding.f.setOnClickListener {
+                binding.deleteButton.setOnClickListener {
                     val data = holder.data
                     val position = holder.getAdapterPosition()
                     if (data != null && position > -1) {
@@ -312,16 +312,16 @@ class RecordActivity : BaseActivity() {
                         AppDatabase.instance.translateDao().delete(data)
                     }
                 }
-                binding.n.setOnClickListener {
+                binding.toSpeak.setOnClickListener {
                     val data = holder.data
                     data?.let { d ->
                         d.playSpeak({
-                            binding.n.setImageAssetsFolder("speak/images")
-                            binding.n.setAnimation("speak/data.json")
-                            binding.n.playAnimation()
+                            binding.toSpeak.setImageAssetsFolder("speak/images")
+                            binding.toSpeak.setAnimation("speak/data.json")
+                            binding.toSpeak.playAnimation()
                         }, {
-                            binding.n.cancelAnimation()
-                            binding.n.setImageResource(R.drawable.speak_active)
+                            binding.toSpeak.cancelAnimation()
+                            binding.toSpeak.setImageResource(R.drawable.speak_active)
                         })
                     }
                 }

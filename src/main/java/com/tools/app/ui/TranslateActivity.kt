@@ -21,7 +21,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.`fun`.report.sdk.FunReportSdk
-import com.tools.app.AppContextHolder
+import android.os.Handler
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.DataSource
 import com.tools.app.common.ToastUtils
@@ -90,7 +90,7 @@ class TranslateActivity : BaseActivity() {
     // 通过反射调用绑定类的静态 inflate 方法
     private val binding by lazy {
         ActivityTranslateBinding::class.java
-            .getMethod("d", LayoutInflater::class.java)
+            .getMethod("inflate", LayoutInflater::class.java)
             .invoke(null, layoutInflater) as ActivityTranslateBinding
     }
 
@@ -177,9 +177,9 @@ class TranslateActivity : BaseActivity() {
         // The listener removes itself on first call, so later inset changes don't re-pad the root.
         // The insets are returned as received, so child views still get them.
         binding.root.setOnApplyWindowInsetsListener { v, insets ->
-            val systemInsets = WindowInsetsCompat.toWindowInsetsCompat(insets).f(WindowInsetsCompat.Type.e())
+            val systemInsets = WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.statusBars())
             binding.root
-                .setPadding(0, systemInsets.b + ToastUtils.dp(10), 0, 0)
+                .setPadding(0, systemInsets.top + ToastUtils.dp(10), 0, 0)
             // 只处理一次,移除监听器
             binding.root.setOnApplyWindowInsetsListener(null)
             insets
@@ -213,7 +213,7 @@ class TranslateActivity : BaseActivity() {
                 // event. The same pattern repeats in onCreate and showVoiceDialog.
                 checkPayment(this@TranslateActivity) { paid ->
                     if (paid) {
-                        FunReportSdk.b().g("pay_dj_s")
+                        FunReportSdk.getInstance().onEvent("pay_dj_s")
                     }
                     textTranslate(text)
                 }
@@ -224,14 +224,14 @@ class TranslateActivity : BaseActivity() {
             }
             false
         }
-        binding.langBar.function = "text"
-        val vb = binding.langBar.viewBinding
+        binding.langBar.setFunction("text")
+        val vb = binding.langBar.getViewBinding()
         // 微调style
         vb.root.setBackgroundResource(R.drawable.bg_lang_bar3)
         // 25 dp horizontal padding on each side, none vertically.
         vb.root.setPadding(ToastUtils.dp(14 + 11).toInt(), 0, ToastUtils.dp(14 + 11).toInt(), 0)
-        vb.exchange.setImageResource(R.drawable.exchange2)
-        vb.fromLang.apply {
+        vb.exchangeButton.setImageResource(R.drawable.exchange2)
+        vb.fromLangText.apply {
             // -2 is WRAP_CONTENT, and startToStart 0 is the parent id. Vertical centring follows
             // the exchange icon.
             layoutParams = ConstraintLayout.LayoutParams(-2, -2).apply {
@@ -240,14 +240,14 @@ class TranslateActivity : BaseActivity() {
                 this.bottomToBottom = R.id.exchange
             }
         }
-        vb.exchange.apply {
+        vb.exchangeButton.apply {
             // The exchange icon is 30 dp square, placed 20 dp after the source language label.
             layoutParams = ConstraintLayout.LayoutParams(ToastUtils.dp(30), ToastUtils.dp(30)).apply {
                 this.startToEnd = R.id.from_lang
                 this.marginStart = ToastUtils.dp(15 + 5)
             }
         }
-        vb.toLang.apply {
+        vb.toLangText.apply {
             layoutParams = ConstraintLayout.LayoutParams(-2, -2).apply {
                 this.startToEnd = R.id.exchange
                 this.topToTop = R.id.exchange
@@ -264,7 +264,7 @@ class TranslateActivity : BaseActivity() {
     private fun deleteCurrentTranslate() {
         // Whatever record is held is passed to the DAO's delete, then dropped. This runs before
         // every new translation and on pause.
-        currentTranslate?.let { AppDatabase.getInstance().translateDao().delete(it) }
+        currentTranslate?.let { AppDatabase.instance.translateDao().delete(it) }
         currentTranslate = null
     }
 
@@ -295,10 +295,10 @@ class TranslateActivity : BaseActivity() {
         // Collection is tied to lifecycleScope, so it ends when the activity is destroyed. Each
         // emission of the 10 most recent records replaces the list.
         lifecycleScope.launch {
-            AppDatabase.getInstance()
+            AppDatabase.instance
                 .translateDao().getRecent(10).collect {
-                    adapter.G(it)
-                    binding.historyList.r1(0)
+                    adapter.setData(it)
+                    binding.historyList.scrollToPosition(0)
                 }
         }
         when (typeLazy) {
@@ -363,7 +363,7 @@ class TranslateActivity : BaseActivity() {
                     views.historyGroup.visibility = View.VISIBLE
                     checkPayment(this@TranslateActivity) { paid ->
                         if (paid) {
-                            FunReportSdk.b().g("pay_dj_s")
+                            FunReportSdk.getInstance().onEvent("pay_dj_s")
                         }
                         textTranslate(text)
                     }
@@ -390,7 +390,7 @@ class TranslateActivity : BaseActivity() {
                 }
             }
         }
-        FunReportSdk.b().g("f_dj_c")
+        FunReportSdk.getInstance().onEvent("f_dj_c")
     }
 
     override fun onDestroy() {
@@ -426,6 +426,7 @@ class TranslateActivity : BaseActivity() {
             // The held record is rebuilt from the lang bar and the given arguments. For new
             // results translateId defaults to 0; type 2 passes the opened record's id.
             currentTranslate = translate
+            if (translateId == 0L) AppDatabase.instance.translateDao().insert(translate)
 
             // The speak button is hidden when canSpeak rejects the built record.
             toSpeak.visibility = if (!canSpeak(translate)) {
@@ -444,16 +445,16 @@ class TranslateActivity : BaseActivity() {
                 speak(translate, {
                     toSpeak.setImageAssetsFolder("speak/images")
                     toSpeak.setAnimation("speak/data.json")
-                    toSpeak.w()
+                    toSpeak.playAnimation()
                 }, {
-                    toSpeak.k()
+                    toSpeak.cancelAnimation()
                     toSpeak.setImageResource(R.drawable.speak_active)
                 })
             }
             copySource.setOnClickListener { copyText(source) }
             copyTarget.setOnClickListener { copyText(target) }
 
-            FunReportSdk.b().g("dj_r_p")
+            FunReportSdk.getInstance().onEvent("dj_r_p")
         }
     }
 
@@ -464,22 +465,22 @@ class TranslateActivity : BaseActivity() {
             resultGroup.visibility = View.GONE
             sourceText.text = text
             if (isError) {
-                statusAnim.k()
+                statusAnim.cancelAnimation()
                 statusAnim.setImageResource(R.drawable.error)
                 // The retry span re-sends the same text through textTranslate.
-                statusText.text = SpanUtils.p(statusText)
-                    .a(getString(R.string.translate_fail_prefix))
-                    .a(getString(R.string.retry))
-                    .i(
+                statusText.text = SpanUtils.with(statusText)
+                    .append(getString(R.string.translate_fail_prefix))
+                    .append(getString(R.string.retry))
+                    .setClickSpan(
                         Color.parseColor("#FF6477"),
                         true
                     ) { textTranslate(text) }
-                    .h()
+                    .create()
             } else {
                 statusAnim.setAnimation("loading.json")
                 // 无限循环
                 statusAnim.setRepeatCount(-1)
-                statusAnim.w()
+                statusAnim.playAnimation()
                 statusText.text = getString(R.string.translating)
             }
         }
@@ -494,14 +495,14 @@ class TranslateActivity : BaseActivity() {
             if (path.isNotEmpty()) {
                 checkPayment(this@TranslateActivity) { paid ->
                     if (paid) {
-                        FunReportSdk.b().g("pay_dj_s")
+                        FunReportSdk.getInstance().onEvent("pay_dj_s")
                     }
                     translateAudio(path)
                 }
             } else {
                 // An empty path skips translation and refocuses the input after 200 ms. The task
                 // is posted on the main handler.
-                AppContextHolder.getMainHandler().postDelayed(FocusInputTask(this), 200)
+                Handler(mainLooper).postDelayed(FocusInputTask(this), 200)
             }
         }.show()
     }

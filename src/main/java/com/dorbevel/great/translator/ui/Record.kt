@@ -24,6 +24,7 @@ import com.tools.app.common.speakTranslate
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.PhraseGroup
 import com.tools.app.db.Translate
+import com.tools.app.ui.TranslateActivity
 import com.tools.app.ui.adapter.BaseBindingAdapter
 import com.tools.app.utils.DateUtils
 
@@ -44,7 +45,7 @@ import dialog.ConfirmDialog
 class Record : BaseActivity() {
     // The binding's static inflate factory is looked up by name.
     private val binding by lazy {
-        ActivityRecordBinding::class.java.getMethod("zyfygc", LayoutInflater::class.java)
+        ActivityRecordBinding::class.java.getMethod("inflate", LayoutInflater::class.java)
             .invoke(null, layoutInflater) as ActivityRecordBinding
     }
     /**
@@ -62,30 +63,30 @@ class Record : BaseActivity() {
     private fun init() {
         addStatusBarHeightPaddingTop(binding.root)
 
-        binding.editButton.setOnClickListener {
+        binding.titleBar.setRightTextClick {
             adapter.clearSelection()
             // The selection is cleared before the mode flips, so rows picked in an earlier edit
             // session never carry over.
             adapter.isEditMode = !adapter.isEditMode
-            binding.editButton.text = getString(if (adapter.isEditMode) R.string.cancel else R.string.edit)
+            binding.titleBar.setRightText(getString(if (adapter.isEditMode) R.string.cancel else R.string.edit))
             binding.deleteGroup.visibility = if (adapter.isEditMode) View.VISIBLE else View.GONE
         }
 
         findViewById<View>(R.id.clear)?.setOnClickListener {
             adapter.selectedItems.clear()
             adapter.isEditMode = !adapter.isEditMode
-            binding.editButton.text = getString(if (adapter.isEditMode) R.string.cancel else R.string.edit)
+            binding.titleBar.setRightText(getString(if (adapter.isEditMode) R.string.cancel else R.string.edit))
             binding.deleteGroup.visibility = if (adapter.isEditMode) View.VISIBLE else View.GONE
         }
 
-        binding.deleteButton.setOnClickListener {
+        binding.deleteSelected.setOnClickListener {
             val selectedItems = adapter.selectedItems
             // With nothing selected the button does nothing and no dialog is shown.
             if (selectedItems.isEmpty()) return@setOnClickListener
             ConfirmDialog(this@Record)
                 .setMessage(getString(R.string.delete_select_confirm_tip))
                 .setPositiveButton(getString(R.string.ok)) {
-                    val translateDao = AppDatabase.getInstance().translateDao()
+                    val translateDao = AppDatabase.instance.translateDao()
                     // The rows leave the database first. Then they are removed from the list while
                     // the selection still names them, and only then is the selection cleared.
                     translateDao.deleteByIds(selectedItems.map { it.id }.toList())
@@ -103,12 +104,12 @@ class Record : BaseActivity() {
             selectedItems.forEach { translate ->
                 translate.markShared(true)
             }
-            val translateDao = AppDatabase.getInstance().translateDao()
+            val translateDao = AppDatabase.instance.translateDao()
             translateDao.update(*selectedItems.toTypedArray())
             ShareHelper.share(this@Record, selectedItems.toList())
         }
 
-        binding.selectionView.setOnItemsUpdatedListener {
+        binding.refreshLayout.setOnRefreshListener {
             // The current row count becomes the offset, so the next query fetches the rows after
             // those already shown.
             this.itemCount = adapter.itemCount
@@ -122,10 +123,9 @@ class Record : BaseActivity() {
     }
 
     private fun loadTranslations() {
-        val items = AppDatabase.getInstance().translateDao().queryLatest(itemCount)
-        // The selection view is reset before the rows are applied, so its state matches the new
-        // list.
-        binding.selectionView.reset()
+        val items = AppDatabase.instance.translateDao().queryLatest(itemCount)
+        // The refresh indicator is stopped before the rows are applied.
+        binding.refreshLayout.isRefreshing = false
         if (itemCount == 0) {
             adapter.setData(items)
         } else {
@@ -164,7 +164,7 @@ class Record : BaseActivity() {
                 )
             ).apply {
                 binding.toSpeak.setOnClickListener {
-                    FunReportSdk.zyfygb().zyfygh("text_dia_play")
+                    FunReportSdk.getInstance().onEvent("text_dia_play")
                     // bindingAdapterPosition is negative while the row has no adapter position.
                     // Every handler here skips the tap in that case.
                     val position = this.bindingAdapterPosition
@@ -177,11 +177,11 @@ class Record : BaseActivity() {
                                 it.apply {
                                     imageAssetsFolder = "speak/images"
                                     setAnimation("speak/data.json")
-                                    zyfygu()
+                                    playAnimation()
                                 }
                             }, {
                                 it.apply {
-                                    zyfygi()
+                                    cancelAnimation()
                                     setImageResource(R.drawable.speak_active)
                                 }
                             })
@@ -206,7 +206,7 @@ class Record : BaseActivity() {
                     val position = this.bindingAdapterPosition
                     if (position >= 0) {
                         val translate = this@TextAdapter.getItem(position)
-                        val translateDao = AppDatabase.getInstance().translateDao()
+                        val translateDao = AppDatabase.instance.translateDao()
                         translateDao.delete(translate)
                     }
                 }
@@ -219,7 +219,7 @@ class Record : BaseActivity() {
                         // The group ids this returns go to showFavorite below. The group id is
                         // null when the screen was opened without a group.
                         val currentGroupIds = translate.setFavorite(favorite, mFavoriteGroup?.id)
-                        AppDatabase.getInstance().translateDao().update(translate)
+                        AppDatabase.instance.translateDao().update(translate)
                         // The button is updated in place because no rebind is triggered after the
                         // change.
                         binding.favoriteButton.setText(if (translate.isFavorite()) R.string.favorite_yes else R.string.favorite)
@@ -253,9 +253,7 @@ class Record : BaseActivity() {
                                 binding.check.setImageResource(R.drawable.check_yes)
                             }
                         } else {
-                            // This is fully qualified because the imported db Translate has the
-                            // same simple name.
-                            com.dorbevel.great.translator.ui.Translate.detailOpener.open(this@Record, translate)
+                            TranslateActivity.startWithTranslate(this@Record, translate)
                         }
                     }
                 }

@@ -29,7 +29,7 @@ class FavoriteFolderDialog(context: Context, private val group: PhraseGroup? = n
         binding.tvTitle.setText(if(group != null) R.string.rename_favorite_folder else R.string.add_new_favorite_folder)
         // The suggested name for a new folder is numbered from the current folder count plus 2, so
         // 3 existing folders give 5.
-        binding.etName.setText(group?.name ?: context.getString(R.string.favorite_folder_default_name, AppDatabase.database.phraseGroupDao().count() + 2))
+        binding.etName.setText(group?.name ?: context.getString(R.string.favorite_folder_default_name, AppDatabase.instance.phraseGroupDao().count() + 2))
         binding.etName.requestFocus()
         binding.btnSave.setOnClickListener {
             val name = binding.etName.text.toString().trim()
@@ -39,7 +39,7 @@ class FavoriteFolderDialog(context: Context, private val group: PhraseGroup? = n
             }
             // Rejects the built-in "mine" phrase book label and any name already stored, so folder
             // names stay unique.
-            if(name == getResString(R.string.phrase_book_mine) || AppDatabase.database.phraseGroupDao().exists(name)) {
+            if(name == getResString(R.string.phrase_book_mine) || AppDatabase.instance.phraseGroupDao().exists(name)) {
                 showToast(R.string.favorite_folder_name_repeat)
                 return@setOnClickListener
             }
@@ -50,7 +50,7 @@ class FavoriteFolderDialog(context: Context, private val group: PhraseGroup? = n
                 it.name = name
                 it.sortOrder = 1
             }
-            AppDatabase.database.phraseGroupDao().insert(phraseGroup)
+            AppDatabase.instance.phraseGroupDao().insert(phraseGroup)
             showToast(if(group != null) R.string.rename_success else R.string.add_success)
             callback?.invoke(phraseGroup)
             dismiss()

@@ -13,7 +13,7 @@ import com.tools.app.v7ui.adapter.HistoryPagerAdapter
 import databinding.HistoryBinding
 
 class TranslationHistory : BaseActivity() {
-    private val binding: HistoryBinding by lazy { HistoryBinding.zyfygc(layoutInflater) }
+    private val binding: HistoryBinding by lazy { HistoryBinding.inflate(layoutInflater) }
 
     private val historyTypes = arrayOf(HistoryType.ALL, HistoryType.TEXT, HistoryType.PIC, HistoryType.TALK, HistoryType.DOC)
 
@@ -31,9 +31,9 @@ class TranslationHistory : BaseActivity() {
         TabLayoutMediator(binding.tabLayout, binding.pager) { tab, position ->
             tab.apply {
                 // position indexes historyTypes, matching the page order.
-                zyfygr(historyTypes[position].title)
+                setText(historyTypes[position].title)
             }
-        }.zyfyga()
+        }.attach()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,0 +1,61 @@
+package com.tools.app.v7ui.activity
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.tools.app.common.langName
+import com.tools.app.db.AppDatabase
+import com.tools.app.ui.TranslateActivity
+import com.tools.app.ui.adapter.LineAdapter
+import com.tools.app.ui.adapter.LineItem
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+
+/** Lists the stored records of one [HistoryType], newest first; a tap opens the record. */
+class HistoryFragment(type: HistoryType = HistoryType.ALL) : Fragment() {
+    init {
+        // Kept in the arguments, so a fragment restored by the system lists the same kind.
+        if (arguments == null) arguments = bundleOf("type" to type.name)
+    }
+
+    private val type get() = HistoryType.valueOf(requireArguments().getString("type")!!)
+    private val adapter = LineAdapter()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        RecyclerView(inflater.context).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = this@HistoryFragment.adapter
+        }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        viewLifecycleOwner.lifecycleScope.launch { records(type).collect { adapter.setItems(it) } }
+    }
+
+    private fun records(type: HistoryType): Flow<List<LineItem>> {
+        val db = AppDatabase.instance
+        return when (type) {
+            HistoryType.TEXT -> db.translateDao().getRecent(Int.MAX_VALUE).map { list ->
+                list.map { t -> LineItem(t.source, t.target, t.createTime) { TranslateActivity.startWithTranslate(it, t) } }
+            }
+            HistoryType.PIC -> db.picTranslationDao().allRecords().map { list ->
+                list.map { p -> LineItem(p.dateTag(), p.imageCount().toString(), p.createdAt) {} }
+            }
+            HistoryType.DOC -> db.docTranslationDao().allFlow().map { list ->
+                list.map { d -> LineItem(d.title, "${langName(d.srcLang)} → ${langName(d.dstLang)}", d.createdAt) {} }
+            }
+            HistoryType.TALK -> flowOf(emptyList())
+            HistoryType.ALL -> combine(HistoryType.values().filter { it != HistoryType.ALL }.map { records(it) }) { lists ->
+                lists.flatMap { it }.sortedByDescending { it.time }
+            }
+        }
+    }
+}
