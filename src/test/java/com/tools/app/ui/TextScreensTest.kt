@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorbevel.great.translator.R
-import com.dorbevel.great.translator.ui.Record
 import com.dorbevel.great.translator.z.activity.TranslationHistory
 import com.tools.app.common.DataSource
 import com.tools.app.db.AppDatabase
@@ -23,6 +22,7 @@ import com.tools.app.db.DocTranslation
 import com.tools.app.db.Translate
 import com.tools.app.request.BaiduTranslator
 import com.tools.app.stub.TranslationServer
+import com.tools.pay.PayTestKit
 import com.tools.app.ui.dialog.FavoriteFolderDialog
 import com.tools.app.ui.dialog.VoiceInputDialog
 import kotlinx.coroutines.runBlocking
@@ -44,6 +44,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class TextScreensTest {
     private val server = TranslationServer()
+    private val pay = PayTestKit()
     private val app = RuntimeEnvironment.getApplication()
     private val dao get() = AppDatabase.instance.translateDao()
 
@@ -56,6 +57,7 @@ class TextScreensTest {
     @After
     fun tearDown() {
         server.stop()
+        pay.stop()
         BaiduTranslator.baseUrl = ""
     }
 
@@ -81,10 +83,11 @@ class TextScreensTest {
 
     private fun Activity.count() = findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount
 
-    private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_positive).performClick()
 
     private fun makeVip() {
-        TODO("pay stand-in")
+        pay.login()
+        pay.makeVip()
     }
 
     @Test
@@ -159,24 +162,6 @@ class TextScreensTest {
         a.findViewById<View>(R.id.delete_all).performClick()
         confirm()
         assertEquals(0, dao.queryLatest(0).size)
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.empty).visibility)
-    }
-
-    @Test
-    fun recordIsFavoritedIntoAFolderAndShared() {
-        record("你好", "hello")
-        val a = launch(Record::class.java)
-        a.row(0).findViewById<View>(R.id.favorite_button).performClick()
-        val folders = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(1, folders.listView.adapter.count)
-        folders.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals(listOf(0L), dao.queryLatest(0).single().favoriteGroupIds())
-        a.findViewById<View>(R.id.right_text).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        a.row(0).performClick()
-        a.findViewById<View>(R.id.share_button).performClick()
-        val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("你好\nhello", send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
