@@ -18,7 +18,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import com.tools.app.common.dp
-import com.tools.pay.PaySdk
 
 /**
  * Base of every screen. Subclasses describe their window with the open hooks; names that callers
@@ -99,11 +98,8 @@ abstract class BaseActivity : AppCompatActivity() {
     @JvmName("addStatusBarHeightPaddingTopOf")
     fun View.addStatusBarHeightPaddingTop() = addStatusBarHeightPaddingTop(this)
 
-    /**
-     * Pay gate of the screen: true when the user may use it. Until the pay area's gate in
-     * com.tools.app.common.Gates is written, this asks the pay SDK whether the user is VIP.
-     */
-    open fun checkAccess(): Boolean = PaySdk.isVip()
+    /** Pay gate of the screen: true when its paid feature can be reached (see Gates). */
+    open fun checkAccess(): Boolean = com.tools.app.common.checkAccess(this)
 
     /** True when recording is allowed; otherwise asks for the microphone and returns false. */
     fun checkRecordPermission(): Boolean {
