@@ -100,7 +100,7 @@ class App : MultiDexApplication() {
                         initAnalytics()
                         // 初始完成回调
                         FlowBus.post(
-                            AppEvents
+                            AppEvents.READY
                         )
                     }
 

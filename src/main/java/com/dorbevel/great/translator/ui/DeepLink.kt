@@ -9,9 +9,10 @@ import com.tools.app.common.FileUtils
 import com.tools.app.common.SupportedFormats
 import com.dorbevel.great.translator.App
 import java.io.File
-import kotlinx.coroutines.zyfyge
-import kotlinx.coroutines.zyfygae_2
-import kotlinx.coroutines.zyfygao_2
+import com.tools.app.ui.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class DeepLink : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -24,9 +25,9 @@ class DeepLink : BaseActivity() {
 
         val uri = intent?.data
         if (uri != null) {
-            zyfyge.zyfygb(zyfygae_2.zyfygb(), zyfygao_2.zyfygb(), null) {
+            GlobalScope.launch(Dispatchers.IO) {
                 try {
-                    val context = App.getInstance()
+                    val context = App.instance
                     var fileName = FileUtils.getPathFromUri(context, uri)
                         ?.let { File(it).name }
                         ?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
@@ -43,7 +44,7 @@ class DeepLink : BaseActivity() {
                     if (fullPath != null) {
                         // Debug mode opens Main directly; otherwise the file goes through Splash.
                         if (DebugSettings.debugMode) {
-                            Main.openFile(context, Uri.fromFile(File(fullPath)), intent?.type)
+                            MainActivity.start(context, Uri.fromFile(File(fullPath)), intent?.type)
                         } else {
                             Splash.openFile(context, Uri.fromFile(File(fullPath)), intent?.type)
                         }

@@ -7,9 +7,9 @@ import androidx.core.view.children
 import com.tools.app.R
 import com.tools.app.common.setRoundCorners
 import com.dorbevel.great.translator.ui.Chat
-import com.dorbevel.great.translator.ui.Doc
 import com.dorbevel.great.translator.ui.PhraseGroup
 import com.dorbevel.great.translator.ui.Realtime
+import com.tools.app.ui.DocActivity
 import databinding.ActionMenuBinding
 
 /**
@@ -38,7 +38,7 @@ class ActionMenuDialog(private val activity: Activity, private val onItemTap: (S
         }
         binding.miDoc.setOnClickListener {
             dismiss()
-            Doc.openDoc(activity)
+            DocActivity.start(activity)
         }
         binding.miChat.setOnClickListener {
             dismiss()
