@@ -162,7 +162,7 @@ class MainActivity : BaseActivity() {
         // At launch, incoming data reaches DocActivity only after the VIP and permission flow.
         // onNewIntent forwards it at once.
         handleIntentData()
-        FunReportSdk.b().a()
+        FunReportSdk.getInstance().a()
 
         if (isPayEnabled() && DeviceCheck.isHuawei()) {
             PaySdk.setupHuaweiPay(this)
