@@ -1,6 +1,5 @@
 package com.tools.app.ui
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,6 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.core.content.ContextCompat
 import androidx.core.util.Pair
+import com.tools.app.base.BaseActivity
 import com.tools.app.base.BaseFragment
 import com.tools.app.ui.dialog.ActionMenuDialog
 import com.tools.app.ui.view.LangBar
@@ -26,6 +26,8 @@ open class MainFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_main, container, false)
         if (skinColor != 0) view.setBackgroundColor(ContextCompat.getColor(inflater.context, skinColor))
+        // MainActivity draws behind the status bar.
+        (activity as? BaseActivity)?.addStatusBarHeightPaddingTop(view)
         return view
     }
 
@@ -53,12 +55,9 @@ open class MainFragment : BaseFragment() {
             TranslateActivity.start(activity, 1, langBar.fromLang, langBar.toLang, "")
         }
         view.findViewById<View>(R.id.plus).setOnClickListener {
-            ActionMenuDialog(activity) { item -> if (item == "PICTURE") openPicture(activity) }.show()
+            // The menu leaves the picture item to its caller: the photo screen opens on the camera.
+            ActionMenuDialog(activity) { item -> if (item == "PICTURE") PicTranslateActivity.start(activity) }.show()
         }
-    }
-
-    private fun openPicture(activity: Activity) {
-        TODO("photo screen")
     }
 }
 
