@@ -152,6 +152,7 @@ class PicTranslateActivity : BaseActivity() {
         results.addAll(items)
         binding.resultGroup.visibility = View.VISIBLE
         resultAdapter.setImages(items.map { it.path }, isCrop = false, isSliding = true)
+        binding.resultPager.post { resultAdapter.setViewSize(binding.resultPager.width, binding.resultPager.height) }
         binding.resultText.text = items.joinToString("\n\n") { it.target }
     }
 }
