@@ -35,6 +35,7 @@ import java.util.zip.ZipOutputStream
  * - `speech?from&to`, body the recording; `picture?from&to`, body a PNG: `{"source", "target"}`.
  *   A recording is "recognized" when its bytes are UTF-8 text, a picture when it carries a tEXt chunk
  *   (value read as UTF-8); otherwise 422.
+ * - `realtime?session&from&to`, body a chunk of speech: streaming results ([RealtimeSessions]).
  * More endpoints (e.g. a streaming one) are added with [route] before [start].
  */
 class TranslationServer {
@@ -46,6 +47,7 @@ class TranslationServer {
     private val zhEn = HashMap<String, String>()
     private val enZh = HashMap<String, String>()
     private var longestZh = 1
+    private val realtime = RealtimeSessions()
 
     /** The path and query of every request received, in order. */
     val received = CopyOnWriteArrayList<String>()
@@ -76,6 +78,7 @@ class TranslationServer {
         route("/doc", api { p, body -> translateDoc(p["name"] ?: throw Refusal(400, "no name"), body, p) })
         route("/speech", api { p, body -> recognized(utf8Text(body), p) })
         route("/picture", api { p, body -> recognized(pngText(body), p) })
+        route("/realtime", api { p, body -> realtime.answer(p["session"], body) { translate(it, from(p, it), p.target()) } })
         route("/files/", HttpHandler { ex ->
             ex.use {
                 val file = ex.requestURI.path.split('/').getOrNull(2)?.toIntOrNull()?.let { files.getOrNull(it) }

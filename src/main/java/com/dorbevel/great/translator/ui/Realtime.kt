@@ -14,14 +14,14 @@ import com.tools.app.request.EmptyViewBinding
 import com.tools.app.request.TranslatorProvider
 import com.tools.app.ui.adapter.HistoryAdapter
 import com.tools.app.ui.adapter.StreamAdapter
-import com.dorbevel.great.translator.ui.view.LangBar
+import com.tools.app.ui.view.LangBar
 import databinding.ActivityRealtimeBinding
 
 class Realtime : BaseActivity() {
 
     override fun isAdEnabled(): Boolean = true
 
-    private val binding by lazy { ActivityRealtimeBinding.zyfygc(layoutInflater) }
+    private val binding by lazy { ActivityRealtimeBinding.inflate(layoutInflater) }
     private var fromLang = "zh"
     private var toLang = "en"
     private var recording = false
@@ -33,9 +33,8 @@ class Realtime : BaseActivity() {
         binding.langBar.getViewBinding().apply {
             fromArrow.setImageResource(R.drawable.icon_lang_select)
             toArrow.setImageResource(R.drawable.icon_lang_select)
-            swapButton.setImageResource(R.drawable.icon_lang_exchange)
+            exchangeButton.setImageResource(R.drawable.icon_lang_exchange)
         }
-        binding.waveView.setStyle(0)
         binding.backButton.setOnClickListener { onBackClick(it) }
         binding.recyclerView.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -44,13 +43,13 @@ class Realtime : BaseActivity() {
         binding.recyclerView.adapter = ConcatAdapter(historyAdapter, streamAdapter)
         binding.langBar.apply {
             setType(5)
-            setFromLang(fromLang)
-            setToLang(toLang)
+            fromLang = this@Realtime.fromLang
+            toLang = this@Realtime.toLang
             setLanguageChangeCallback(object : LangBar.LanguageChangeCallback {
                 override fun onLanguageChanged(from: String, to: String) {
-                    FunReportSdk.zyfygb().zyfygh("realtime_lang_exchange")
+                    FunReportSdk.getInstance().onEvent("realtime_lang_exchange")
                     if (from == "auto") fromLang = "zh"
-                    this@Realtime.fromLang = from
+                    this@Realtime.fromLang = if (from == "auto") "zh" else from
                     this@Realtime.toLang = to
                     if (TranslatorProvider.get() is EmptyViewBinding) {
                         TranslatorProvider.get().setLanguages(
@@ -79,17 +78,17 @@ class Realtime : BaseActivity() {
     }
 
     private fun onMicClick(view: View) {
-        FunReportSdk.zyfygb().zyfygh("realtime_mic")
+        FunReportSdk.getInstance().onEvent("realtime_mic")
 
         if (checkAccess()) {
             // The start/stop toggle runs only inside the unlock callback. When checkAccess() is
             // false, a tap does nothing beyond the report event.
             requestUnlock("realtime") { unlocked ->
                 if (unlocked)
-                    FunReportSdk.zyfygb().zyfygh("pay_tscy_s")
+                    FunReportSdk.getInstance().onEvent("pay_tscy_s")
 
                 if (recording) {
-                    FunReportSdk.zyfygb().zyfygh("realtime_stop")
+                    FunReportSdk.getInstance().onEvent("realtime_stop")
                     stopRecording()
                     // The flag is cleared after stopping, so the next tap starts a new recording.
                     recording = false
@@ -119,7 +118,7 @@ class Realtime : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         initView()
-        FunReportSdk.zyfygb().zyfygh("tscy_c")
+        FunReportSdk.getInstance().onEvent("tscy_c")
     }
 
     override fun onDestroy() {
@@ -130,8 +129,7 @@ class Realtime : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Leaving the screen stops the translator, but the recording flag and the mic icon are
-        // left unchanged.
+        // Leaving the screen stops the translator; its onStopped resets the flag and the mic icon.
         TranslatorProvider.get().stop()
     }
 
@@ -148,7 +146,7 @@ class Realtime : BaseActivity() {
         }
 
         override fun onConnected() {
-            binding.waveView.start()
+            binding.waveView.startAnimation()
             binding.tvState.text =
                 realtime.getString(
                     R.string.realtime_start_speak,
@@ -194,8 +192,9 @@ class Realtime : BaseActivity() {
 
     fun stopRecording() {
         TranslatorProvider.get().stop()
+        recording = false
         binding.micButton.setImageResource(R.drawable.icon_realtime_play)
-        binding.waveView.stop()
+        binding.waveView.stopAnimation()
         binding.tvHint.setText(R.string.click_mic_to_speak)
         binding.tvState.setText(R.string.click_mic_to_speak)
     }

@@ -1,0 +1,8 @@
+package com.tools.app.request
+
+/** Hands out the app's one realtime translator. */
+object TranslatorProvider {
+    private val translator: BaseRealtimeTranslator by lazy { EmptyViewBinding() }
+
+    fun get(): BaseRealtimeTranslator = translator
+}
