@@ -59,6 +59,8 @@ class EmptyViewBinding : BaseRealtimeTranslator() {
         if (worker == null) return
         worker = null
         mainHandler.post {
+            // Not when a new session began in the meantime.
+            if (worker != null) return@post
             listener?.onStopped()
             listener?.onDisconnected()
         }
