@@ -41,7 +41,7 @@ class Phrase7Adapter : RecyclerView.Adapter<BaseViewHolderWithBinding<Phrase7Bin
         // Set up play button click listener
         holder.binding.playView.setOnClickListener {
             // Reported on every tap, even when the position check below fails.
-            FunReportSdk.getInstance().event("text_dia_play")
+            FunReportSdk.getInstance().onEvent("text_dia_play")
             // Read at click time because the holder is reused for other rows; it is negative once
             // the row is no longer bound.
             val position = holder.bindingAdapterPosition
@@ -59,7 +59,7 @@ class Phrase7Adapter : RecyclerView.Adapter<BaseViewHolderWithBinding<Phrase7Bin
                     },
                     onPlayStop = {
                         // Stop animation and show play icon
-                        holder.binding.playView.stopAnimation()
+                        holder.binding.playView.cancelAnimation()
                         holder.binding.playView.setImageResource(R.drawable.img_text_play_v7)
                     }
                 )

@@ -16,7 +16,7 @@ import databinding.PracticeResultBinding
 
 class PracticeV7 : BaseActivity() {
 
-    private val binding by lazy { PracticeBinding.zyfygc(layoutInflater) }
+    private val binding by lazy { PracticeBinding.inflate(layoutInflater) }
     private var resultBinding: PracticeResultBinding? = null
     /**
      * Copied on its first read in onCreate, so clearing pendingItems later leaves this list
