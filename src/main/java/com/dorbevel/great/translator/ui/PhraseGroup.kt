@@ -28,8 +28,7 @@ import com.tools.app.db.PhraseGroup as Folder
  */
 class PhraseGroup : BaseActivity() {
 
-    private class Group(val name: String, val phrases: List<Phrase>)
-    private class Phrase(val source: String, val translation: String)
+    private class Group(val name: String, val phrases: List<Translate7>)
 
     private val titleBar by lazy { findViewById<TitleBar>(R.id.title_bar) }
     private val list by lazy { findViewById<ListView>(R.id.list) }
@@ -46,16 +45,14 @@ class PhraseGroup : BaseActivity() {
     }
 
     private fun showPhrases(group: Group) {
-        // Practice shows the source as the meaning and asks for its translation as the word.
-        val items = group.phrases.map { Translate7(it.translation, it.source, it.source, it.translation) }
         titleBar.setTitle(group.name)
         titleBar.setRightText(getString(R.string.practice))
-        titleBar.setRightTextClick { PracticeV7.start(this, group.name, items) }
+        titleBar.setRightTextClick { PracticeV7.start(this, group.name, group.phrases) }
         list.visibility = View.GONE
         findViewById<RecyclerView>(R.id.recycler_view).apply {
             visibility = View.VISIBLE
             layoutManager = LinearLayoutManager(this@PhraseGroup)
-            adapter = Phrase7Adapter().also { it.setTranslates(items) }
+            adapter = Phrase7Adapter().also { it.setTranslates(group.phrases) }
         }
     }
 
@@ -80,7 +77,7 @@ class PhraseGroup : BaseActivity() {
     }
 
     private fun loadFolders() {
-        folders = AppDatabase.instance.phraseGroupDao().getAll()
+        folders = AppDatabase.instance.phraseGroupDao().all()
         val names = groups.map { it.name } + getString(R.string.phrase_book_mine) + folders.map { it.name }
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, names)
     }
