@@ -77,7 +77,7 @@ class PhraseGroup : BaseActivity() {
     }
 
     private fun loadFolders() {
-        folders = AppDatabase.instance.phraseGroupDao().all()
+        folders = AppDatabase.instance.phraseGroupDao().getAll()
         val names = groups.map { it.name } + getString(R.string.phrase_book_mine) + folders.map { it.name }
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, names)
     }

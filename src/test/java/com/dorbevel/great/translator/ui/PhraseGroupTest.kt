@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorbevel.great.translator.z.activity.PracticeV7
+import com.`fun`.report.sdk.FunReportSdk
 import com.tools.app.R
 import com.tools.app.common.extraPhraseGroup
 import org.junit.Assert.assertEquals
@@ -53,6 +54,7 @@ class PhraseGroupTest {
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
         idle()
         assertEquals("Hello", shadowOf(tts).lastSpokenText)
+        assertEquals("text_dia_play", FunReportSdk.getInstance().events.last().name)
     }
 
     private fun answer(practice: Activity, forgot: Boolean) {
