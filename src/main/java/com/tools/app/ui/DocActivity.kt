@@ -10,7 +10,7 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import com.`fun`.report.sdk.FunReportSdk
-import com.tools.app.App
+import com.dorbevel.great.translator.App
 import com.tools.app.FlowEvents
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.DataSource
@@ -32,6 +32,7 @@ import com.tools.app.request.TranslateResult
 import com.tools.app.utils.AppLogger
 import com.tools.app.utils.SpanUtils
 import com.dorbevel.great.translator.R
+import com.dorbevel.great.translator.z.activity.DocTranslateResult
 import dialog.MessageDialog
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -61,7 +62,7 @@ class DocActivity : BaseActivity() {
      */
     private val fileChooser = registerForActivityResult(FileChooseContract()) { uri: Uri? ->
         if (uri != null) {
-            val mimeType = FileUtils.getMimeType(App.getContext(), uri)
+            val mimeType = FileUtils.getMimeType(App.instance, uri)
             AppLogger.debug("select file uri=$uri mimeType = $mimeType")
             if (mimeType in DataSource.getMimeExtensions().keys) {
                 showDocPreview(uri, mimeType)
@@ -88,7 +89,7 @@ class DocActivity : BaseActivity() {
         if (data != null) {
             showDocPreview(data)
         }
-        FunReportSdk.b().g("w_d_c")
+        FunReportSdk.getInstance().onEvent("w_d_c")
     }
 
     override fun onDestroy() {
@@ -132,14 +133,14 @@ class DocActivity : BaseActivity() {
             uploadButton.performClick()
         }
         uploadButton.setOnClickListener {
-            FunReportSdk.b().g("doc_upload")
+            FunReportSdk.getInstance().onEvent("doc_upload")
             fileChooser.launch(null)
         }
         recordListButton.setOnClickListener {
             DocRecordActivity.start(this@DocActivity)
         }
         otherButton.setOnClickListener {
-            FunReportSdk.b().g("doc_other")
+            FunReportSdk.getInstance().onEvent("doc_other")
             val intent = Intent(this@DocActivity, ExportExplainActivity::class.java)
             startActivity(intent)
         }
@@ -177,21 +178,21 @@ class DocActivity : BaseActivity() {
 
         // If no display name is available, the fallback name has the form
         // 文档<currentTimeMillis>.<extension for the mime type>.
-        val fileName = FileUtils.getDisplayName(App.getContext(), uri)
-            ?: "文档${System.currentTimeMillis()}.${DataSource.getMimeExtensions()[mimeType ?: FileUtils.getMimeType(App.getContext(), uri)]}"
+        val fileName = FileUtils.getDisplayName(App.instance, uri)
+            ?: "文档${System.currentTimeMillis()}.${DataSource.getMimeExtensions()[mimeType ?: FileUtils.getMimeType(App.instance, uri)] ?: ""}"
         mUploadBinding.fileName.text = fileName
         // Listeners are replaced on each preview so they capture the latest uri and fileName.
         mUploadBinding.reChoose.setOnClickListener {
-            FunReportSdk.b().g("doc_reupload")
+            FunReportSdk.getInstance().onEvent("doc_reupload")
             fileChooser.launch(null)
         }
         mUploadBinding.startTranslate.setOnClickListener {
-            FunReportSdk.b().g("doc_start")
+            FunReportSdk.getInstance().onEvent("doc_start")
             checkPayment("doc") {
                 // Translation starts whatever the flag is. The flag only decides whether the
                 // payment event is reported.
                 if (it) {
-                    FunReportSdk.b().g("pay_wd_s")
+                    FunReportSdk.getInstance().onEvent("pay_wd_s")
                 }
                 startTranslate(uri, fileName)
             }
@@ -224,7 +225,7 @@ class DocActivity : BaseActivity() {
                     // Both outcomes restore the idle upload card, so the user can start again or
                     // pick another file.
                     updateUploadSuccess()
-                    DocTranslateResultActivity.start(this@DocActivity, docTranslation)
+                    DocTranslateResult.start(this@DocActivity, docTranslation)
                 }
 
                 override fun onFailure() {
@@ -250,9 +251,9 @@ class DocActivity : BaseActivity() {
 
     private fun setActionsEnabled(enabled: Boolean) {
         mBinding.otherButton.isEnabled = enabled
-        mBinding.uploadGroup.isEnabled = enabled
-        mBinding.recordButton.isEnabled = enabled
-        mBinding.chooseButton.isEnabled = enabled
+        mBinding.uploadButton.isEnabled = enabled
+        mBinding.recordListButton.isEnabled = enabled
+        mBinding.pickerArea.isEnabled = enabled
     }
 
     private fun showTranslatingState() {
@@ -288,11 +289,11 @@ class DocActivity : BaseActivity() {
         }
 
         binding.root.setOnClickListener {
-            DocTranslateResultActivity.start(this@DocActivity, data)
+            DocTranslateResult.start(this@DocActivity, data)
         }
 
         binding.downloadButton.setOnClickListener {
-            FunReportSdk.b().g("doc_download")
+            FunReportSdk.getInstance().onEvent("doc_download")
 
             // The target path is computed before the VIP check. The download only starts if
             // checkVip runs the block.

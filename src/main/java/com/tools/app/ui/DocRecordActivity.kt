@@ -24,6 +24,7 @@ import com.tools.app.flowbus.FlowBus
 import com.tools.app.utils.AppLogger
 import com.tools.app.utils.SpanUtils
 import com.dorbevel.great.translator.R
+import com.dorbevel.great.translator.z.activity.DocTranslateResult
 import databinding.ActivityRecordBinding
 import databinding.ItemDocRecordBinding
 import databinding.ItemTextBinding2
@@ -86,7 +87,7 @@ class DocRecordActivity : BaseActivity() {
             MessageDialog(this)
                 .setMessage(getString(R.string.delete_select_confirm_tip))
                 .setPositiveButton(getString(R.string.ok)) {
-                    val dao = AppDatabase.getInstance().docTranslationDao()
+                    val dao = AppDatabase.instance.docTranslationDao()
                     dao.deleteByIds(
                         ArrayList<Long>(items.size).apply {
                             for (item in items) {
@@ -111,7 +112,7 @@ class DocRecordActivity : BaseActivity() {
             val dialog = MessageDialog(this)
                 .setMessage(getString(R.string.delete_all_confirm_tip))
                 .setPositiveButton(getString(R.string.ok)) {
-                    val dao = AppDatabase.getInstance().docTranslationDao()
+                    val dao = AppDatabase.instance.docTranslationDao()
                     dao.deleteAll(this)
                     adapter.items.clear()
                     adapter.selectedItems.clear()
@@ -130,7 +131,7 @@ class DocRecordActivity : BaseActivity() {
         binding.titleBar.setTitle(R.string.doc_trans_record)
         binding.recyclerView.adapter = adapter
         return lifecycleScope.launch {
-            AppDatabase.getInstance().docTranslationDao().allRecords().collect {
+            AppDatabase.instance.docTranslationDao().allRecords().collect {
                 AppLogger.d("allRecords => $it")
                 // Each emission replaces the whole list, so the rows always mirror the latest
                 // result of allRecords().
@@ -256,7 +257,7 @@ class DocRecordActivity : BaseActivity() {
                         if (adapter.selectMode) {
                             return@setOnClickListener
                         } else {
-                            DocTranslateResultActivity.start(this@DocRecordActivity, info)
+                            DocTranslateResult.start(this@DocRecordActivity, info)
                             FlowBus.post(EventKey.OPEN_DOC_RECORD)
                         }
                     }

@@ -1,5 +1,6 @@
 package com.tools.app.ui
 
+import android.app.Activity
 import com.tools.app.common.FileUtils
 import com.tools.app.common.toast
 import com.dorbevel.great.translator.R
@@ -8,7 +9,7 @@ import com.dorbevel.great.translator.R
  * Holds the activity for as long as the download keeps this listener.
  */
 class DownloadCallback(
-    private val activity: DocActivity,
+    private val activity: Activity,
     private val fileName: String
 ) : FileUtils.Companion.DownloadListener {
     /**

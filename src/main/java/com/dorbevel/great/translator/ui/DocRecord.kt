@@ -32,6 +32,7 @@ import databinding.ItemHeaderBinding
 import databinding.ItemRecordBinding
 import dialog.ConfirmDialog
 import adapter.ListItem
+import com.dorbevel.great.translator.z.activity.DocTranslateResult
 
 class DocRecord : BaseActivity() {
 

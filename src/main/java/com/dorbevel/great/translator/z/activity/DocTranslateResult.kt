@@ -25,7 +25,7 @@ import com.tools.app.ui.PdfViewFragment
 import com.tools.app.ui.WebFragment
 import com.tools.app.utils.Logger
 import com.dorbevel.great.translator.ui.DocRecord
-import com.dorbevel.great.translator.ui.Main
+import com.tools.app.ui.MainActivity
 
 class DocTranslateResult : BaseActivity() {
     /**
@@ -33,7 +33,7 @@ class DocTranslateResult : BaseActivity() {
      * rather than a null item.
      */
     private val item by lazy { (intent.getSerializableExtra("param_item") ?: DocTranslation()) as DocTranslation }
-    private val binding by lazy { ActivityDocTranslateResultV7Binding.zyfygc(layoutInflater) }
+    private val binding by lazy { ActivityDocTranslateResultV7Binding.inflate(layoutInflater) }
     private var currentFragment: LoadFileFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,7 +79,7 @@ class DocTranslateResult : BaseActivity() {
         }
         // This must run after showFragment, because loadFile goes through currentFragment.
         showSource()
-        FunReportSdk.zyfygb().zyfygh("zjsm_wd_p")
+        FunReportSdk.getInstance().onEvent("zjsm_wd_p")
     }
 
     private fun showSource() {
@@ -110,21 +110,21 @@ class DocTranslateResult : BaseActivity() {
     private fun onBackClick(view: View) = confirmExit()
 
     private fun onDownloadClick(view: View) {
-        FunReportSdk.zyfygb().zyfygh("doc_result_download")
+        FunReportSdk.getInstance().onEvent("doc_result_download")
         val fileName = item.fileName
         withStoragePermission {
             // The success toast shows the file name and FileUtils.downloadDir, not the returned
             // path.
             FileUtils.download(
                 this,
-                item.sourcePath,
+                item.translationPath,
                 fileName,
                 object : FileUtils.Companion.DownloadCallback {
                     override fun onProgress(progress: Double) {
 
                     }
 
-                    override fun onFailed() {
+                    override fun onFailure() {
                         UiUtils.showToast(R.string.doc_download_fail)
                     }
 
@@ -149,7 +149,7 @@ class DocTranslateResult : BaseActivity() {
             val dialog = ConfirmDialog(this)
             dialog.setMessage(getString(R.string.recognition_result_exit_tips))
             dialog.setPositiveButton(getString(R.string.ok)) {
-                Main.start(this)
+                MainActivity.start(this)
                 finish()
             }
             dialog.setNegativeButton(getString(R.string.cancel))
