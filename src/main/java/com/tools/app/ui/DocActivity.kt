@@ -108,19 +108,19 @@ class DocActivity : BaseActivity() {
     private fun initView(): Job = with(mBinding) {
         langBar.setFunction("doc")
         // Anchor the exchange icon to the parent and lay out both language labels around it
-        with(langBar.viewBinding) {
-            exchangeIcon.layoutParams = (exchangeIcon.layoutParams as ConstraintLayout.LayoutParams).apply {
+        with(langBar.getViewBinding()) {
+            exchangeButton.layoutParams = (exchangeButton.layoutParams as ConstraintLayout.LayoutParams).apply {
                 topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                 bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             }
-            exchangeIcon.setImageResource(R.drawable.exchange_blue)
-            leftLang.layoutParams = (leftLang.layoutParams as ConstraintLayout.LayoutParams).apply {
+            exchangeButton.setImageResource(R.drawable.exchange_blue)
+            fromLangText.layoutParams = (fromLangText.layoutParams as ConstraintLayout.LayoutParams).apply {
                 startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                 endToStart = R.id.exchange
                 marginEnd = 0
             }
 
-            rightLang.layoutParams = (rightLang.layoutParams as ConstraintLayout.LayoutParams).apply {
+            toLangText.layoutParams = (toLangText.layoutParams as ConstraintLayout.LayoutParams).apply {
                 startToEnd = R.id.exchange
                 endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                 marginStart = 0
