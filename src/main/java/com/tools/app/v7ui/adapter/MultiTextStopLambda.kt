@@ -8,7 +8,7 @@ import databinding.ChatHolder
  */
 internal class MultiTextStopLambda(private val holder: ChatHolder) : () -> Unit {
     override fun invoke() {
-        holder.multiText.playView.stopAnimation()
+        holder.multiText.playView.cancelAnimation()
         // Replaces the animation, so the next play must set it again.
         holder.multiText.playView.setImageResource(R.drawable.img_text_play_v7)
     }

@@ -8,7 +8,7 @@ import databinding.ChatHolder
  */
 internal class SingleTextStopLambda(private val holder: ChatHolder) : () -> Unit {
     override fun invoke() {
-        holder.singleText.playView.stopAnimation()
+        holder.singleText.playView.cancelAnimation()
         holder.singleText.playView.setImageResource(R.drawable.img_text_play_v7)
     }
 }

@@ -7,7 +7,7 @@ import databinding.ChatHolder
 internal class TextStopLambda(private val holder: ChatHolder) : () -> Unit {
     override fun invoke() {
         // Stops the animation first; the image then stays until the next play.
-        holder.text.playView.stopAnimation()
+        holder.text.playView.cancelAnimation()
         holder.text.playView.setImageResource(R.drawable.img_text_play_v7)
     }
 }

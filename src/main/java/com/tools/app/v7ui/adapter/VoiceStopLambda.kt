@@ -8,7 +8,7 @@ import databinding.ChatHolder
  */
 internal class VoiceStopLambda(private val holder: ChatHolder) : () -> Unit {
     override fun invoke() {
-        holder.voice.playView.stopAnimation()
+        holder.voice.playView.cancelAnimation()
         holder.voice.playView.setImageResource(R.drawable.img_text_play_v7)
     }
 }

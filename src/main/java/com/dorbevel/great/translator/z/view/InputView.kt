@@ -13,6 +13,7 @@ import com.tools.app.base.BaseActivity
 import com.tools.app.common.Data
 import com.tools.app.common.UiUtils
 import com.tools.app.common.checkFeatureAccess
+import com.tools.app.common.isOfflineEnabled
 import com.tools.app.common.voiceCancelDistance
 import com.tools.app.utils.KeyboardUtils
 import com.tools.app.v7ui.dialog.VoiceInputDialog

@@ -1,0 +1,131 @@
+package com.tools.app.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import bean.ChatBean
+import bean.ChatStore
+import com.dorbevel.great.translator.z.activity.AboutV7
+import com.dorbevel.great.translator.z.activity.FeedBack
+import com.dorbevel.great.translator.z.view.InputView
+import com.tools.app.R
+import com.tools.app.audio.AudioPlayer
+import com.tools.app.base.BaseFragment
+import com.tools.app.common.Data
+import com.tools.app.common.isOfflineEnabled
+import com.tools.app.common.setOfflineEnabled
+import com.tools.app.common.showToast
+import com.tools.app.request.AudioTranslateCallback
+import com.tools.app.request.BaiduTranslator
+import com.tools.app.request.TextTranslateCallback
+import com.tools.app.request.TranslationResult
+import com.tools.app.request.TranslationSegment
+import com.tools.app.ui.view.LangBar
+import com.tools.app.v7ui.adapter.ChatAdapter
+import listener.OnInputViewStateChangeListener
+
+/**
+ * Chat translation: each text sent or recording made in the input below is translated into the
+ * language bar's target language and added to the conversation.
+ */
+class ChatTranslateFragment : BaseFragment(), OnInputViewStateChangeListener {
+    private lateinit var langBar: LangBar
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var inputView: InputView
+    private val adapter = ChatAdapter(ChatStore.load())
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_chat, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        langBar = view.findViewById(R.id.lang_bar)
+        langBar.setType(3)
+        langBar.setFunction("chat")
+        langBar.fromLang = "zh"
+        recyclerView = view.findViewById(R.id.recycler_view)
+        recyclerView.layoutManager = LinearLayoutManager(context).apply { stackFromEnd = true }
+        recyclerView.adapter = adapter
+        inputView = view.findViewById(R.id.input_view)
+        inputView.setOnInputViewStateChangeListener(this)
+    }
+
+    override fun onDestroyView() {
+        inputView.dismissPopup()
+        AudioPlayer.stop()
+        super.onDestroyView()
+    }
+
+    private fun addMessage(bean: ChatBean) {
+        ChatStore.add(bean)
+        adapter.add(bean)
+        scrollToEnd()
+    }
+
+    private fun scrollToEnd() {
+        if (adapter.itemCount > 0) recyclerView.scrollToPosition(adapter.itemCount - 1)
+    }
+
+    private fun open(cls: Class<*>) = startActivity(Intent(requireContext(), cls))
+
+    override fun onSendText(text: String) {
+        BaiduTranslator.textTranslate(text, langBar.toLang, object : TextTranslateCallback {
+            override fun onResult(from: String, tolang: String, trans_result: List<TranslationSegment>) {
+                val source = trans_result.joinToString("\n") { it.source }
+                val target = trans_result.joinToString("\n") { it.target }
+                val type = when {
+                    trans_result.size > 1 -> ChatBean.TYPE_MULTI_TEXT
+                    source == target -> ChatBean.TYPE_SINGLE_TEXT
+                    else -> ChatBean.TYPE_TEXT
+                }
+                addMessage(ChatBean(type, source, target, from, tolang))
+            }
+
+            override fun onFail() = showToast(R.string.chat_translate_failed)
+        })
+    }
+
+    override fun onVoiceRecorded(duration: Int, path: String) {
+        val from = langBar.fromLang
+        val to = langBar.toLang
+        BaiduTranslator.audioTranslate(path, from, to, object : AudioTranslateCallback {
+            override fun onSuccess(result: TranslationResult) =
+                addMessage(ChatBean(ChatBean.TYPE_VOICE, result.source, result.target, from, to, path, duration))
+
+            override fun onFail() = showToast(R.string.chat_translate_failed)
+        })
+    }
+
+    override fun onOfflineModeClick() {
+        Data.setOfflineEnabled(!Data.isOfflineEnabled())
+        inputView.setDownloading(false)
+    }
+
+    override fun onExpandChanged(expanded: Boolean) {
+        if (expanded) scrollToEnd()
+    }
+
+    override fun onInputFocused() = scrollToEnd()
+
+    // Photo translation: joined when PicTranslateActivity lands.
+    override fun onFirstAction() {}
+
+    // Document translation: joined when DocActivity builds.
+    override fun onSecondAction() {}
+
+    // Realtime: joined when Realtime builds.
+    override fun onThirdAction() {}
+
+    // Phrase book: joined when ui.PhraseGroup lands.
+    override fun onFourthAction() {}
+
+    // Translation history: joined when TranslationHistory builds.
+    override fun onFifthAction() {}
+
+    override fun onSixthAction() = open(FeedBack::class.java)
+
+    override fun onSeventhAction() = open(AboutV7::class.java)
+}
