@@ -35,6 +35,7 @@ class ChatAdapter(private val items: MutableList<ChatBean>) : RecyclerView.Adapt
         row.sourceText.visibility = if (bean.type == ChatBean.TYPE_SINGLE_TEXT) View.GONE else View.VISIBLE
         row.targetText.text = bean.target
         row.durationText.text = "${bean.duration}\""
+        row.playView.setImageResource(R.drawable.img_text_play_v7)
         row.playView.setOnClickListener {
             speak(Translate().apply { target = bean.target; toLang = bean.toLang }, onPlay, onStop)
         }
