@@ -11,6 +11,7 @@ import bean.ChatBean
 import bean.ChatStore
 import com.dorbevel.great.translator.z.activity.AboutV7
 import com.dorbevel.great.translator.z.activity.FeedBack
+import com.dorbevel.great.translator.z.activity.TranslationHistory
 import com.dorbevel.great.translator.z.view.InputView
 import com.tools.app.R
 import com.tools.app.audio.AudioPlayer
@@ -122,8 +123,7 @@ class ChatTranslateFragment : BaseFragment(), OnInputViewStateChangeListener {
     // Phrase book: joined when ui.PhraseGroup lands.
     override fun onFourthAction() {}
 
-    // Translation history: joined when TranslationHistory builds.
-    override fun onFifthAction() {}
+    override fun onFifthAction() = TranslationHistory.start(requireContext())
 
     override fun onSixthAction() = open(FeedBack::class.java)
 

@@ -14,6 +14,7 @@ import com.dorbevel.great.translator.R
 import com.dorbevel.great.translator.ui.Chat
 import com.dorbevel.great.translator.z.activity.AboutV7
 import com.dorbevel.great.translator.z.activity.FeedBack
+import com.dorbevel.great.translator.z.activity.TranslationHistory
 import com.tools.app.common.Data
 import com.tools.app.common.isOfflineEnabled
 import com.tools.app.request.BaiduTranslator
@@ -164,7 +165,10 @@ class ChatTranslateTest {
     }
 
     @Test
-    fun actionRowsOpenFeedbackAndAbout() {
+    fun actionSlotsOpenHistoryFeedbackAndAbout() {
+        click(R.id.expand_button)
+        click(R.id.fifth_action_button)
+        assertEquals(TranslationHistory::class.java.name, shadowOf(chat).nextStartedActivity.component!!.className)
         click(R.id.expand_button)
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.expanded_panel).visibility)
         click(R.id.sixth_action_view)
