@@ -222,6 +222,7 @@ class DocActivity : BaseActivity() {
                         this.srcPath = uri.toString()
                         size = result.size
                     }
+                    AppDatabase.instance.docTranslationDao().insert(docTranslation)
                     // Both outcomes restore the idle upload card, so the user can start again or
                     // pick another file.
                     updateUploadSuccess()

@@ -126,7 +126,7 @@ class DocRecordActivity : BaseActivity() {
             dialog.show()
         }
 
-        binding.refreshLayout.z(false)
+        binding.refreshLayout.isEnabled = false
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
         binding.titleBar.setTitle(R.string.doc_trans_record)
         binding.recyclerView.adapter = adapter
@@ -267,7 +267,8 @@ class DocRecordActivity : BaseActivity() {
                         } else {
                             val filePath = info.downloadFilePath()
                             downloadFile(this@DocRecordActivity) {
-                                FileUtils.download(
+                                FileUtils.downloadFile(
+                                    info.dstUrl,
                                     filePath,
                                     DownloadCallback(this@DocRecordActivity, info.title)
                                 )
