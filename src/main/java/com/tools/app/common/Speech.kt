@@ -16,6 +16,7 @@ import java.util.Locale
 private object Speaker : UtteranceProgressListener(), TextToSpeech.OnInitListener {
     private val main = Handler(Looper.getMainLooper())
     private var tts: TextToSpeech? = null
+    private var owner: App? = null
     private var ready = false
     private var waiting: (() -> Unit)? = null
     private val callbacks = mutableMapOf<String, Pair<() -> Unit, () -> Unit>>()
@@ -25,9 +26,12 @@ private object Speaker : UtteranceProgressListener(), TextToSpeech.OnInitListene
     private val tags = mapOf("jp" to "ja", "kor" to "ko", "fra" to "fr", "spa" to "es", "cht" to "zh-TW", "ara" to "ar", "vie" to "vi")
 
     fun speak(text: String, lang: String, onStart: () -> Unit, onStop: () -> Unit) {
-        val engine = tts ?: TextToSpeech(App.instance, this).also {
+        // The engine belongs to the running application; a new one (as in each test) gets its own.
+        val engine = tts?.takeIf { owner === App.instance } ?: TextToSpeech(App.instance, this).also {
             it.setOnUtteranceProgressListener(this)
             tts = it
+            owner = App.instance
+            ready = false
         }
         callbacks.keys.toList().forEach { finish(it) }
         val id = "speak${++count}"
