@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bean.ChatBean
 import bean.ChatStore
+import com.dorbevel.great.translator.ui.PhraseGroup
+import com.dorbevel.great.translator.ui.Realtime
 import com.dorbevel.great.translator.z.activity.AboutV7
 import com.dorbevel.great.translator.z.activity.FeedBack
 import com.dorbevel.great.translator.z.activity.TranslationHistory
@@ -111,17 +113,13 @@ class ChatTranslateFragment : BaseFragment(), OnInputViewStateChangeListener {
 
     override fun onInputFocused() = scrollToEnd()
 
-    // Photo translation: joined when PicTranslateActivity lands.
-    override fun onFirstAction() {}
+    override fun onFirstAction() = PicTranslateActivity.start(requireContext())
 
-    // Document translation: joined when DocActivity builds.
-    override fun onSecondAction() {}
+    override fun onSecondAction() = DocActivity.start(requireContext())
 
-    // Realtime: joined when Realtime builds.
-    override fun onThirdAction() {}
+    override fun onThirdAction() = open(Realtime::class.java)
 
-    // Phrase book: joined when ui.PhraseGroup lands.
-    override fun onFourthAction() {}
+    override fun onFourthAction() = open(PhraseGroup::class.java)
 
     override fun onFifthAction() = TranslationHistory.start(requireContext())
 

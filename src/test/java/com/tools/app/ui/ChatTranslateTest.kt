@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import bean.ChatStore
 import com.dorbevel.great.translator.R
 import com.dorbevel.great.translator.ui.Chat
+import com.dorbevel.great.translator.ui.PhraseGroup
+import com.dorbevel.great.translator.ui.Realtime
 import com.dorbevel.great.translator.z.activity.AboutV7
 import com.dorbevel.great.translator.z.activity.FeedBack
 import com.dorbevel.great.translator.z.activity.TranslationHistory
@@ -165,8 +167,16 @@ class ChatTranslateTest {
     }
 
     @Test
-    fun actionSlotsOpenHistoryFeedbackAndAbout() {
+    fun actionSlotsOpenTheirScreens() {
         click(R.id.expand_button)
+        val slots = mapOf(
+            R.id.first_action_button to PicTranslateActivity::class.java, R.id.second_action_button to DocActivity::class.java,
+            R.id.third_action_button to Realtime::class.java, R.id.fourth_action_button to PhraseGroup::class.java
+        )
+        for ((slot, screen) in slots) {
+            click(slot)
+            assertEquals(screen.name, shadowOf(chat).nextStartedActivity.component!!.className)
+        }
         click(R.id.fifth_action_button)
         assertEquals(TranslationHistory::class.java.name, shadowOf(chat).nextStartedActivity.component!!.className)
         click(R.id.expand_button)

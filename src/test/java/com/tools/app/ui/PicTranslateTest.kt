@@ -16,6 +16,7 @@ import com.tools.app.db.PicTranslation
 import com.tools.app.request.BaiduTranslator
 import com.tools.app.stub.DeviceCamera
 import com.tools.app.stub.TranslationServer
+import com.tools.pay.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -110,7 +111,8 @@ class PicTranslateTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_positive).performClick()
         idle()
         assertEquals(0, runBlocking { dao.allRecords().first() }.size)
-        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.empty).visibility)
+        // The list follows the table through Room's invalidation, which runs off the main thread.
+        waitFor { screen.findViewById<View>(R.id.empty).visibility == View.VISIBLE }
     }
 
     @Test

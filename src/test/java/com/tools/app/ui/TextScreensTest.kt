@@ -14,11 +14,17 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import bean.ChatBean
+import bean.ChatStore
 import com.dorbevel.great.translator.R
+import com.dorbevel.great.translator.ui.Chat
+import com.dorbevel.great.translator.ui.Record
+import com.dorbevel.great.translator.z.activity.DocTranslateResult
 import com.dorbevel.great.translator.z.activity.TranslationHistory
 import com.tools.app.common.DataSource
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.DocTranslation
+import com.tools.app.db.PhraseGroup
 import com.tools.app.db.Translate
 import com.tools.app.request.BaiduTranslator
 import com.tools.app.stub.TranslationServer
@@ -165,6 +171,26 @@ class TextScreensTest {
     }
 
     @Test
+    fun recordIsFavoritedIntoAChosenFolderAndShared() {
+        record("你好", "hello")
+        val folder = AppDatabase.instance.phraseGroupDao().save(PhraseGroup().apply { name = "工作" })
+        val a = launch(Record::class.java)
+        a.row(0).findViewById<View>(R.id.favorite_button).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        shadowOf(dialog).clickOnItem(1)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(0L, folder), dao.queryLatest(0).single().favoriteGroupIds())
+        a.findViewById<View>(R.id.right_text).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        a.row(0).performClick()
+        a.findViewById<View>(R.id.share_button).performClick()
+        val chooser = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("你好\nhello", chooser.getStringExtra(Intent.EXTRA_TEXT))
+        assertTrue(dao.queryLatest(0).single().shared)
+    }
+
+    @Test
     fun folderNamesMustBeFilledAndNew() {
         val a = Robolectric.buildActivity(Activity::class.java).setup().get()
         fun save(name: String) = FavoriteFolderDialog(a).apply { show() }.run {
@@ -182,12 +208,15 @@ class TextScreensTest {
     fun historyTabsListTheirRecords() {
         record("你好", "hello")
         AppDatabase.instance.docTranslationDao().insert(DocTranslation().apply { title = "a.txt" })
+        ChatStore.add(ChatBean(ChatBean.TYPE_TEXT, "谢谢", "thanks", "zh", "en"))
         val a = launch(TranslationHistory::class.java)
         fun list(tag: String) = a.supportFragmentManager.findFragmentByTag(tag)!!.view as RecyclerView
-        idleUntil { list("f0").adapter!!.itemCount == 2 }
-        idleUntil { list("f1").adapter!!.itemCount == 1 }
-        idleUntil { list("f4").adapter!!.itemCount == 1 }
-        list("f1").findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals(TranslateActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        idleUntil { list("f0").adapter!!.itemCount == 3 }
+        val opens = mapOf("f1" to TranslateActivity::class.java, "f3" to Chat::class.java, "f4" to DocTranslateResult::class.java)
+        for ((tab, screen) in opens) {
+            idleUntil { list(tab).adapter!!.itemCount == 1 }
+            list(tab).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            assertEquals(screen.name, shadowOf(a).nextStartedActivity.component!!.className)
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.tools.app.v7ui.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,14 +10,17 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import bean.ChatStore
+import com.dorbevel.great.translator.ui.Chat
+import com.dorbevel.great.translator.z.activity.DocTranslateResult
 import com.tools.app.common.langName
 import com.tools.app.db.AppDatabase
+import com.tools.app.ui.PicTranslateActivity
 import com.tools.app.ui.TranslateActivity
 import com.tools.app.ui.adapter.LineAdapter
 import com.tools.app.ui.adapter.LineItem
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
@@ -47,12 +51,14 @@ class HistoryFragment(type: HistoryType = HistoryType.ALL) : Fragment() {
                 list.map { t -> LineItem(t.source, t.target, t.createTime) { TranslateActivity.startWithTranslate(it, t) } }
             }
             HistoryType.PIC -> db.picTranslationDao().allRecords().map { list ->
-                list.map { p -> LineItem(p.dateTag(), p.imageCount().toString(), p.createdAt) {} }
+                list.map { p -> LineItem(p.dateTag(), p.imageCount().toString(), p.createdAt) { PicTranslateActivity.start(it, p.id) } }
             }
             HistoryType.DOC -> db.docTranslationDao().allFlow().map { list ->
-                list.map { d -> LineItem(d.title, "${langName(d.srcLang)} → ${langName(d.dstLang)}", d.createdAt) {} }
+                list.map { d -> LineItem(d.title, "${langName(d.srcLang)} → ${langName(d.dstLang)}", d.createdAt) { DocTranslateResult.start(it, d) } }
             }
-            HistoryType.TALK -> flowOf(emptyList())
+            HistoryType.TALK -> ChatStore.messages.map { list ->
+                list.asReversed().map { c -> LineItem(c.source, c.target, c.time) { it.startActivity(Intent(it, Chat::class.java)) } }
+            }
             HistoryType.ALL -> combine(HistoryType.values().filter { it != HistoryType.ALL }.map { records(it) }) { lists ->
                 lists.flatMap { it }.sortedByDescending { it.time }
             }

@@ -8,7 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tools.app.R
 import com.tools.app.request.BaiduTranslator
 import com.tools.app.stub.TranslationServer
+import com.tools.app.ui.VipActivity
 import com.tools.pay.PayTestKit
+import com.tools.pay.utils.PayTool
 import com.tools.pay.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -97,6 +99,15 @@ class RealtimeTest {
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("你好。|hello。", "早上好。|good morning。"), screen.rows())
+    }
+
+    @Test
+    fun aNonVipIsSentToTheVipScreen() {
+        PayTool.init()
+        val screen = open()
+        screen.mic()
+        assertEquals(VipActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertEquals(screen.getString(R.string.click_mic_to_speak), screen.text(R.id.tv_hint))
     }
 
     @Test
