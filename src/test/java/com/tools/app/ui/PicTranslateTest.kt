@@ -96,9 +96,9 @@ class PicTranslateTest {
         val screen = Robolectric.buildActivity(PicTranslationRecordActivity::class.java).setup().get()
         idle()
         val grid = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { grid.adapter!!.itemCount == 3 }
         grid.measure(1080, 1920)
         grid.layout(0, 0, 1080, 1920)
-        assertEquals(3, grid.adapter!!.itemCount)
         val rows = (0 until grid.childCount).map { grid.getChildAt(it) }
         assertEquals(first.dateTag(), (rows[0] as TextView).text.toString())
         assertEquals("1/2", rows[1].findViewById<TextView>(R.id.count).text.toString())
