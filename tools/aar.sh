@@ -19,7 +19,7 @@ done
 python3 "$base/tools/sanitize_res.py" "$t/aar"
 for d in "$t"/aar/*/; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "$d/res"); fi
-  if [ -d "$d/res" ] || [ -s "$d/R.txt" ]; then
+  if [ -s "$d/R.txt" ]; then
     p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
     [ -n "$p" ] && pkgs+=("$p")
   fi
