@@ -87,7 +87,7 @@ class ChatTranslateFragment : BaseFragment(), OnInputViewStateChangeListener {
                 addMessage(ChatBean(type, source, target, from, tolang))
             }
 
-            override fun onFail() = showToast(R.string.chat_translate_failed)
+            override fun onFail() = showToast(R.string.translate_fail)
         })
     }
 
@@ -98,7 +98,7 @@ class ChatTranslateFragment : BaseFragment(), OnInputViewStateChangeListener {
             override fun onSuccess(result: TranslationResult) =
                 addMessage(ChatBean(ChatBean.TYPE_VOICE, result.source, result.target, from, to, path, duration))
 
-            override fun onFail() = showToast(R.string.chat_translate_failed)
+            override fun onFail() = showToast(R.string.translate_fail)
         })
     }
 

@@ -44,8 +44,8 @@ class Splash : BaseActivity() {
     }
 
     private fun showConsent() {
-        val agreement = getString(R.string.consent_agreement)
-        val privacy = getString(R.string.consent_privacy)
+        val agreement = getString(R.string.user_agreement)
+        val privacy = getString(R.string.privacy_policy)
         val text = SpannableString(getString(R.string.consent_message, agreement, privacy))
         link(text, agreement) { openUserAgreement(this) }
         link(text, privacy) { openPrivacyPolicy(this) }

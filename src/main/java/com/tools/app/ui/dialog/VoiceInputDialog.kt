@@ -28,7 +28,7 @@ class VoiceInputDialog(
     init {
         setContentView(R.layout.dialog_voice_input)
         window?.setLayout(contentWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
-        findViewById<TextView>(R.id.voice_tip).text = context.getString(R.string.voice_input_tip, getLanguageName(fromLang))
+        findViewById<TextView>(R.id.voice_tip).text = context.getString(R.string.realtime_start_speak, getLanguageName(fromLang))
         findViewById<View>(R.id.voice_cancel).setOnClickListener { dismiss() }
         findViewById<View>(R.id.voice_done).setOnClickListener {
             result = path
