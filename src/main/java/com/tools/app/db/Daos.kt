@@ -37,7 +37,7 @@ abstract class DocTranslationDao {
 
     /** Deletes every record together with the translated files downloaded for them. */
     fun deleteAll(context: Context) {
-        all().forEach { File(it.downloadFilePath(context)).delete() }
+        all().forEach { File(it.downloadFilePath()).delete() }
         clear()
     }
 }
@@ -76,6 +76,9 @@ abstract class PicTranslationDao {
 
     @Query("SELECT * FROM PicTranslation ORDER BY createdAt DESC")
     abstract fun allRecords(): Flow<List<PicTranslation>>
+
+    @Query("SELECT * FROM PicTranslation WHERE id = :id")
+    abstract fun byId(id: Long): PicTranslation?
 
     @Query("DELETE FROM PicTranslation")
     abstract fun deleteAll()

@@ -1,10 +1,8 @@
 package com.tools.app.db
 
-import android.content.Context
-import android.os.Environment
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import com.dorbevel.great.translator.App
+import com.tools.app.common.FileUtils
 import java.io.File
 import java.io.Serializable
 import java.text.SimpleDateFormat
@@ -44,8 +42,7 @@ class DocTranslation : Serializable {
     fun dateTag() = dayOf(createdAt)
 
     /** Where the translated document is saved when it is downloaded. */
-    fun downloadFilePath(context: Context = App.instance): String =
-        File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), title).path
+    fun downloadFilePath(): String = File(FileUtils.getDownloadDir(), title).path
 }
 
 /**

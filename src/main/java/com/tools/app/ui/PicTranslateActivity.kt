@@ -15,7 +15,6 @@ import android.text.TextPaint
 import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.lifecycle.lifecycleScope
 import com.dorbevel.great.translator.z.activity.CropPicture
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
@@ -30,8 +29,6 @@ import com.tools.app.request.ResultItem
 import com.tools.app.request.TranslationResult
 import com.tools.app.v7ui.adapter.ImageEditAdapter
 import com.tools.app.v7ui.dialog.ShareDialog
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import java.io.File
 
 /**
@@ -65,10 +62,8 @@ class PicTranslateActivity : BaseActivity() {
         binding.shareButton.setOnClickListener { ShareDialog(this, results).show() }
         val id = intent.getLongExtra("id", 0)
         if (id != 0L) {
-            lifecycleScope.launch {
-                val record = AppDatabase.instance.picTranslationDao().allRecords().first().find { it.id == id }
-                if (record == null) finish() else showResult(record.images.lines().map { ResultItem(it, "", "") })
-            }
+            val record = AppDatabase.instance.picTranslationDao().byId(id)
+            if (record == null) finish() else showResult(record.images.lines().map { ResultItem(it, "", "") })
             return
         }
         if (savedInstanceState == null) {
@@ -106,7 +101,7 @@ class PicTranslateActivity : BaseActivity() {
         fromLang = data.getStringExtra("fromLang") ?: fromLang
         toLang = data.getStringExtra("toLang") ?: toLang
         val list = data.getStringArrayListExtra("resultList") ?: return
-        showLoading(getString(R.string.pic_translating))
+        showLoading(getString(R.string.translating))
         translate(list, emptyList())
     }
 
