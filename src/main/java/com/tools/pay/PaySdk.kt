@@ -20,7 +20,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import model.Sku
 import payconfig.PayConfig
-import payconfig.PayDefaults
 import payconfig.PayUiConfig
 
 /**
@@ -55,7 +54,7 @@ object PaySdk {
         loginCallback = callback
     }
 
-    fun getConfig(): PayConfig = config ?: PayDefaults.instance
+    fun getConfig(): PayConfig = config
         ?: PayConfig(debug = false, sandbox = false, uiConfig = PayUiConfig({}, {}, { _, _ -> }))
 
     fun isLoggedIn(): Boolean = AuthStore.getToken(context) != null

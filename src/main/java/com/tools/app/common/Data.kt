@@ -33,8 +33,6 @@ object Data {
 
     suspend fun refresh() = PaySdk.refresh()
 
-    fun isVip(): Boolean = PaySdk.isVip()
-
     /** The plans on sale, with the device stores' own prices; empty when they can't be read. */
     suspend fun getSkuList(): List<Sku> {
         val skus = Request.call<List<Sku>>("/api/v1/product/list", object : TypeToken<BaseResponse<List<Sku>>>() {}.type)

@@ -79,8 +79,6 @@ class DataSource {
 
         )
 
-        fun getMimeTypes() = mimeExtensions
-
         fun getMimeExtensions() = mimeExtensions
 
         fun getDocumentIcon(format: String) = iconForType(format)

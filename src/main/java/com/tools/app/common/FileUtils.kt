@@ -50,8 +50,6 @@ class FileUtils {
             if (uri.scheme == ContentResolver.SCHEME_CONTENT) query(context, uri, OpenableColumns.DISPLAY_NAME)
             else uri.lastPathSegment
 
-        fun getFileName(context: Context, uri: Uri): String? = getDisplayName(context, uri)
-
         /** The file path behind [uri], if the provider tells it. */
         fun getPathFromUri(context: Context, uri: Uri): String? =
             if (uri.scheme == ContentResolver.SCHEME_CONTENT) query(context, uri, MediaStore.MediaColumns.DATA)

@@ -29,13 +29,7 @@ fun openUserAgreement(activity: Activity) = openPage(activity, activity.getStrin
 
 fun openPrivacyPolicy(activity: Activity) = openPage(activity, activity.getString(R.string.privacy_policy_url))
 
-fun openPrivacy(activity: Activity) = openPrivacyPolicy(activity)
-
-fun openTerms(activity: Activity) = openUserAgreement(activity)
-
 fun openVipTerms(activity: Activity) = openPage(activity, activity.getString(R.string.vip_terms_url))
-
-fun openVipPrivacy(activity: Activity) = openPage(activity, activity.getString(R.string.subscribe_terms_url))
 
 @JvmName("openUserAgreementOf")
 fun Activity.openUserAgreement() = openUserAgreement(this)
@@ -46,4 +40,4 @@ fun Activity.openPrivacyPolicy() = openPrivacyPolicy(this)
 @JvmName("openVipTermsOf")
 fun Activity.openVipTerms() = openVipTerms(this)
 
-fun Activity.openSubscribeTerms() = openVipPrivacy(this)
+fun Activity.openSubscribeTerms() = openPage(this, getString(R.string.subscribe_terms_url))

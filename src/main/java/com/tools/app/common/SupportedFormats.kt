@@ -4,11 +4,8 @@ package com.tools.app.common
  * The document formats and languages the app supports.
  */
 object SupportedFormats {
-    var startTime = 0L
-        private set
-
+    /** Nothing here reads the start time. */
     fun setStartTime(time: Long) {
-        startTime = time
     }
 
     /** Loads the language lists (DataSource.prepare()); the Job ends when they are loaded. */

@@ -7,10 +7,6 @@ import com.tools.app.R
 object ToastUtils {
     fun showToast(resId: Int) = com.tools.app.common.showToast(resId)
 
-    fun show(text: String) = com.tools.app.common.showToast(text)
-
-    fun showRes(resId: Int) = com.tools.app.common.showToast(resId)
-
     /** Loads an image from a path or address ([src]'s text). */
     fun loadImage(imageView: ImageView, src: Any?) = UiUtils.loadImage(imageView, src?.toString() ?: "", 0)
 

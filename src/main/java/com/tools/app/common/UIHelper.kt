@@ -13,11 +13,8 @@ import paymodel.UserInfo
  * The pay SDK's screens as the app opens them.
  */
 object UIHelper {
-    var defaultUi = true
-        private set
-
+    /** The SDK's screens are the app's own here, so there is nothing to set up. */
     fun setup(app: Application, useDefaultUi: Boolean) {
-        defaultUi = useDefaultUi
     }
 
     fun showRecord(context: Context, id: String) {

@@ -3,7 +3,6 @@ package com.tools.app.flowbus
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.launch
@@ -17,7 +16,6 @@ object FlowBus {
     class Event(val key: Any, val value: Any?)
 
     private val events = MutableSharedFlow<Event>(extraBufferCapacity = 64)
-    val flow = events.asSharedFlow()
     private val last = ConcurrentHashMap<Any, Event>()
 
     fun post(key: Any, value: Any? = null) {

@@ -1,7 +1,6 @@
 package com.tools.app.utils
 
 import java.util.Calendar
-import java.util.Date
 
 object DateUtils {
     /** Whether two times in ms fall on the same local calendar day. */
@@ -10,6 +9,4 @@ object DateUtils {
         val cb = Calendar.getInstance().apply { timeInMillis = b }
         return ca.get(Calendar.YEAR) == cb.get(Calendar.YEAR) && ca.get(Calendar.DAY_OF_YEAR) == cb.get(Calendar.DAY_OF_YEAR)
     }
-
-    fun isSameDay(a: Date, b: Date): Boolean = isSameDay(a.time, b.time)
 }
