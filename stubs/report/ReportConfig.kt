@@ -3,28 +3,19 @@ package report
 
 import com.dorbevel.great.translator.DeviceInfoProvider
 
+// Only the callback is used (the stand-in reports nothing); the other settings are taken and dropped.
 class ReportConfig private constructor(builder: Builder) {
-    val token = builder.token
-    val debug = builder.debug
-    val loggedIn = builder.loggedIn
     val callback = builder.callback
-    val deviceInfo = builder.deviceInfo
-    val autoUpload = builder.autoUpload
 
     class Builder {
-        internal var token: String? = null
-        internal var debug = false
-        internal var loggedIn = false
         internal var callback: ReportCallback? = null
-        internal var deviceInfo: DeviceInfoProvider? = null
-        internal var autoUpload = true
 
-        fun token(token: String?) = apply { this.token = token }
-        fun debug(debug: Boolean) = apply { this.debug = debug }
-        fun loggedIn(loggedIn: Boolean) = apply { this.loggedIn = loggedIn }
+        fun token(token: String?) = this
+        fun debug(debug: Boolean) = this
+        fun loggedIn(loggedIn: Boolean) = this
         fun callback(callback: ReportCallback) = apply { this.callback = callback }
-        fun deviceInfo(provider: DeviceInfoProvider) = apply { this.deviceInfo = provider }
-        fun autoUpload(autoUpload: Boolean) = apply { this.autoUpload = autoUpload }
+        fun deviceInfo(provider: DeviceInfoProvider) = this
+        fun autoUpload(autoUpload: Boolean) = this
         fun build() = ReportConfig(this)
     }
 }

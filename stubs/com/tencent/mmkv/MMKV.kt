@@ -7,10 +7,7 @@ import java.io.File
 
 class MMKV {
     companion object {
-        private var root: String? = null
-
         @JvmStatic
-        fun initialize(context: Context): String =
-            File(context.filesDir, "mmkv").apply { mkdirs() }.absolutePath.also { root = it }
+        fun initialize(context: Context): String = File(context.filesDir, "mmkv").apply { mkdirs() }.absolutePath
     }
 }

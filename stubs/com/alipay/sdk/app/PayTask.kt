@@ -4,7 +4,7 @@ package com.alipay.sdk.app
 
 import android.app.Activity
 
-class PayTask(private val activity: Activity) {
+class PayTask(activity: Activity) {
     fun payV2(orderInfo: String, isShowPayLoading: Boolean): Map<String, String> {
         val orderNo = orderInfo.split("&").firstOrNull { it.startsWith("out_trade_no=") }
         return mapOf(

@@ -12,11 +12,7 @@ class FunReportSdk private constructor() {
     class Event(val name: String, val params: Map<String, String>)
 
     val events = mutableListOf<Event>()
-    var config: ReportConfig? = null
-        private set
-
     fun init(app: Application, config: ReportConfig) {
-        this.config = config
         config.callback?.onReady()
     }
 

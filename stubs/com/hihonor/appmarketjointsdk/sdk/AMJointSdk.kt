@@ -1,4 +1,4 @@
-// Stands in for Honor's app-market joint SDK (init and HONOR ID login). Init keeps the ids it is
+// Stands in for Honor's app-market joint SDK (init and HONOR ID login). Init checks the ids it is
 // given; no HONOR ID is signed in here, so a login fails with 80005 (not signed in).
 package com.hihonor.appmarketjointsdk.sdk
 
@@ -11,12 +11,8 @@ interface LoginCallBack {
 }
 
 object AMJointSdk {
-    var appId: String? = null
-        private set
-
     @JvmStatic
     fun init(application: Application, appId: String, cpId: String, callback: (Int, String) -> Unit) {
-        this.appId = appId
         if (appId.isEmpty() || cpId.isEmpty()) callback(-1, "missing app id") else callback(0, "ok")
     }
 

@@ -88,8 +88,8 @@ class TranslationServer {
         })
     }
 
-    /** Serves [path] (and the paths under it) with [handler]; call before [start]. */
-    fun route(path: String, handler: HttpHandler) {
+    /** Serves [path] (and the paths under it) with [handler]. */
+    private fun route(path: String, handler: HttpHandler) {
         routes[path] = handler
     }
 
