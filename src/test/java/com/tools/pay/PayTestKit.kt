@@ -40,9 +40,10 @@ class PayTestKit {
     fun stop() = server.stop()
 }
 
-/** Runs the main looper until [done] holds (the stand-in answers on other threads). */
-fun waitFor(done: () -> Boolean) {
-    repeat(250) {
+/** Runs the main looper until [done] holds (the stand-ins answer on other threads), failing after [millis]. */
+fun waitFor(millis: Long = 5_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + millis
+    while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(20)

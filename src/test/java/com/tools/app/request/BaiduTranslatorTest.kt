@@ -1,15 +1,14 @@
 package com.tools.app.request
 
 import android.net.Uri
-import android.os.Looper
 import com.tools.app.stub.TranslationServer
+import com.tools.pay.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import kotlin.io.path.createTempFile
 
@@ -32,11 +31,7 @@ class BaiduTranslatorTest {
     private fun await(request: ((Any) -> Unit) -> Unit): Any {
         var answer: Any? = null
         request { answer = it }
-        val end = System.currentTimeMillis() + 10_000
-        while (answer == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor(10_000) { answer != null }
         return answer!!
     }
 

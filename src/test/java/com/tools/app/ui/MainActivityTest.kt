@@ -13,6 +13,7 @@ import com.dorbevel.great.translator.ui.PhraseGroup
 import com.dorbevel.great.translator.ui.Realtime
 import com.dorbevel.great.translator.ui.Splash
 import com.tools.app.common.DebugSettings
+import com.tools.pay.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -83,10 +84,7 @@ class MainActivityTest {
         val view = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain")
         val link = Robolectric.buildActivity(DeepLink::class.java, view).setup().get()
         // The copy runs off the main thread, then the file goes through Splash.
-        while (app.peekNextStartedActivity() == null) {
-            Thread.sleep(10)
-            idle()
-        }
+        waitFor { app.peekNextStartedActivity() != null }
         assertTrue(link.isFinishing)
         val toSplash = app.nextStartedActivity
         assertEquals(Splash::class.java.name, toSplash.component!!.className)

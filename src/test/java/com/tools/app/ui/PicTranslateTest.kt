@@ -77,11 +77,7 @@ class PicTranslateTest {
         val crop = Robolectric.buildActivity(CropPicture::class.java, cropIntent).setup().get()
         crop.findViewById<View>(R.id.submit_button).performClick()
         shadowOf(photo).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
-        val end = System.currentTimeMillis() + 10_000
-        while (photo.findViewById<View>(R.id.result_group).visibility != View.VISIBLE && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            idle()
-        }
+        waitFor(10_000) { photo.findViewById<View>(R.id.result_group).visibility == View.VISIBLE }
         assertEquals("你好世界", photo.findViewById<TextView>(R.id.result_text).text.toString())
         val stored = runBlocking { dao.allRecords().first() }.single()
         assertEquals(1, stored.imageCount())

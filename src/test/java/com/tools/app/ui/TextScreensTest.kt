@@ -29,6 +29,7 @@ import com.tools.app.db.Translate
 import com.tools.app.request.BaiduTranslator
 import com.tools.app.stub.TranslationServer
 import com.tools.pay.PayTestKit
+import com.tools.pay.waitFor
 import com.tools.app.ui.dialog.FavoriteFolderDialog
 import com.tools.app.ui.dialog.VoiceInputDialog
 import kotlinx.coroutines.runBlocking
@@ -67,15 +68,6 @@ class TextScreensTest {
         BaiduTranslator.baseUrl = ""
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(done())
-    }
-
     private fun record(source: String, target: String) =
         Translate().apply { this.source = source; this.target = target; fromLang = "zh"; toLang = "en" }.also { it.id = dao.insert(it) }
 
@@ -101,8 +93,8 @@ class TextScreensTest {
         makeVip()
         val a = launch(TranslateActivity::class.java)
         a.findViewById<EditText>(R.id.input).apply { setText("你好世界") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        idleUntil { a.text(R.id.target_text) == "hello world" }
-        idleUntil { a.findViewById<RecyclerView>(R.id.history_list).adapter!!.itemCount == 1 }
+        waitFor(10_000) { a.text(R.id.target_text) == "hello world" }
+        waitFor(10_000) { a.findViewById<RecyclerView>(R.id.history_list).adapter!!.itemCount == 1 }
         assertEquals("你好世界", dao.queryLatest(0).single().source)
     }
 
@@ -121,10 +113,10 @@ class TextScreensTest {
         val a = launch(TranslateActivity::class.java)
         a.findViewById<EditText>(R.id.input).apply { setText("谢谢") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
         val status = a.findViewById<TextView>(R.id.status_text)
-        idleUntil { status.text.endsWith(a.getString(R.string.retry)) }
+        waitFor(10_000) { status.text.endsWith(a.getString(R.string.retry)) }
         BaiduTranslator.baseUrl = url
         (status.text as Spanned).getSpans(0, status.text.length, ClickableSpan::class.java).single().onClick(status)
-        idleUntil { a.text(R.id.target_text) == "thanks" }
+        waitFor(10_000) { a.text(R.id.target_text) == "thanks" }
     }
 
     @Test
@@ -136,7 +128,7 @@ class TextScreensTest {
         val path = shadowOf(ReflectionHelpers.getField<MediaRecorder>(dialog, "recorder")).outputPath
         File(path).writeText("早上好")
         dialog.findViewById<View>(R.id.voice_done).performClick()
-        idleUntil { a.text(R.id.target_text) == "good morning" }
+        waitFor(10_000) { a.text(R.id.target_text) == "good morning" }
     }
 
     @Test
@@ -211,10 +203,10 @@ class TextScreensTest {
         ChatStore.add(ChatBean(ChatBean.TYPE_TEXT, "谢谢", "thanks", "zh", "en"))
         val a = launch(TranslationHistory::class.java)
         fun list(tag: String) = a.supportFragmentManager.findFragmentByTag(tag)!!.view as RecyclerView
-        idleUntil { list("f0").adapter!!.itemCount == 3 }
+        waitFor(10_000) { list("f0").adapter!!.itemCount == 3 }
         val opens = mapOf("f1" to TranslateActivity::class.java, "f3" to Chat::class.java, "f4" to DocTranslateResult::class.java)
         for ((tab, screen) in opens) {
-            idleUntil { list(tab).adapter!!.itemCount == 1 }
+            waitFor(10_000) { list(tab).adapter!!.itemCount == 1 }
             list(tab).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
             assertEquals(screen.name, shadowOf(a).nextStartedActivity.component!!.className)
         }
