@@ -6,6 +6,8 @@ import com.google.gson.reflect.TypeToken
 import com.tools.pay.net.Request
 import device.DeviceInfo
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import paymodel.UserInfo
 import resp.BaseResponse
 
@@ -35,14 +37,19 @@ object UserManager {
     /** What a login sends besides the platform code: the device, so a VIP account can be found again. */
     fun loginExtra(): Map<String, Any?> = mapOf("deviceId" to DeviceInfo.getDeviceId(PaySdk.context))
 
-    /** Reads the signed-in user from the server and keeps it; null when signed out or the call fails. */
-    suspend fun fetchUserInfo(): UserInfo? {
-        if (AuthStore.getToken(PaySdk.context) == null) return null
+    private val fetching = Mutex()
+
+    /**
+     * Reads the signed-in user from the server and keeps it; null when signed out or the call fails.
+     * One read at a time, so an older answer never replaces a newer one.
+     */
+    suspend fun fetchUserInfo(): UserInfo? = fetching.withLock {
+        if (AuthStore.getToken(PaySdk.context) == null) return@withLock null
         val info = Request.call<UserInfo>("/api/v1/user/info", object : TypeToken<BaseResponse<UserInfo>>() {}.type)?.data
         if (info != null) {
             AuthStore.saveAccount(PaySdk.context, info)
             user.value = info
         }
-        return info
+        info
     }
 }
