@@ -83,9 +83,8 @@ class MainActivityTest {
         val file = File.createTempFile("notes", ".txt").apply { writeText("hello") }
         val view = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain")
         val link = Robolectric.buildActivity(DeepLink::class.java, view).setup().get()
-        // The copy runs off the main thread, then the file goes through Splash.
-        waitFor { app.peekNextStartedActivity() != null }
-        assertTrue(link.isFinishing)
+        // The copy runs off the main thread, then the file goes through Splash and the link finishes.
+        waitFor { app.peekNextStartedActivity() != null && link.isFinishing }
         val toSplash = app.nextStartedActivity
         assertEquals(Splash::class.java.name, toSplash.component!!.className)
         val copy = File(toSplash.data!!.path!!)
