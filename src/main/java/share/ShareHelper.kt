@@ -2,8 +2,8 @@ package share
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Intent
 import com.dorbevel.great.translator.R
+import com.tools.app.common.shareText
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.PhraseGroup
 import com.tools.app.db.Translate
@@ -12,9 +12,7 @@ import com.tools.app.ui.dialog.FavoriteFolderDialog
 object ShareHelper {
     /** Shares the records (source over translation, a blank line apart) as text through the system chooser. */
     fun share(activity: Activity, translates: List<Translate>) {
-        val text = translates.joinToString("\n\n") { "${it.source}\n${it.target}" }
-        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
-        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)))
+        shareText(activity, translates.joinToString("\n\n") { "${it.source}\n${it.target}" }, activity.getString(R.string.share))
     }
 
     /**

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.dorbevel.great.translator.App
 import com.tools.app.common.AboutV7Binding
+import com.tools.app.common.startFrom
 
 /**
  * Runtime permissions: each request shows why the permission is needed (the rationale) while the
@@ -27,10 +28,7 @@ object PermissionTool {
 
     /** Opens this app's page in the system settings, where a permanently denied permission can be granted. */
     fun openAppSettings() {
-        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + App.instance.packageName))
-        val activity = AboutV7Binding.currentActivity
-        if (activity != null) activity.startActivity(intent)
-        else App.instance.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        startFrom(AboutV7Binding.currentActivity, Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + App.instance.packageName)))
     }
 
     /**

@@ -15,11 +15,13 @@ fun backgroundExecutor(): Executor = executor
 /** The user's consent to the user agreement and the privacy policy. */
 fun isAgreed(): Boolean = DebugSettings.isPrivacyAccepted()
 
-private fun openPage(activity: Activity?, url: String) {
-    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+/** Starts [intent] from [activity], or from the application in a new task when there is none. */
+fun startFrom(activity: Activity?, intent: Intent) {
     if (activity != null) activity.startActivity(intent)
     else App.instance.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 }
+
+private fun openPage(activity: Activity?, url: String) = startFrom(activity, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 
 fun openUserAgreement() = openPage(AboutV7Binding.currentActivity, App.instance.getString(R.string.user_agreement_url))
 

@@ -98,6 +98,11 @@ fun openContact(activity: Activity) = DialPhoneDialog(activity, activity.getStri
 /** Shares the app's name and download page through the system share sheet. */
 fun shareApp(activity: Activity) {
     val text = activity.getString(R.string.share_app_text, activity.getString(R.string.app_name), activity.getString(R.string.app_download_url))
+    shareText(activity, text, activity.getString(R.string.app_name))
+}
+
+/** Shares [text] through the system chooser titled [title]. */
+fun shareText(activity: Activity, text: String, title: String) {
     val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
-    activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.app_name)))
+    activity.startActivity(Intent.createChooser(intent, title))
 }

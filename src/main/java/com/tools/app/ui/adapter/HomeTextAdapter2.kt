@@ -42,6 +42,8 @@ open class LineAdapter : RecyclerView.Adapter<LineAdapter.Holder>() {
 
 /** The recent text records of the translate screen; a tap opens the record. */
 class HomeTextAdapter2 : LineAdapter() {
-    fun setData(list: List<Translate>) =
-        setItems(list.map { t -> LineItem(t.source, t.target, t.createTime) { TranslateActivity.startWithTranslate(it, t) } })
+    fun setData(list: List<Translate>) = setItems(list.map { it.toLineItem() })
 }
+
+/** A text record as a row; a tap opens it in the translate screen. */
+fun Translate.toLineItem() = LineItem(source, target, createTime) { TranslateActivity.startWithTranslate(it, this) }

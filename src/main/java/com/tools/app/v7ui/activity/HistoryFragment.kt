@@ -16,9 +16,9 @@ import com.dorbevel.great.translator.z.activity.DocTranslateResult
 import com.tools.app.common.langName
 import com.tools.app.db.AppDatabase
 import com.tools.app.ui.PicTranslateActivity
-import com.tools.app.ui.TranslateActivity
 import com.tools.app.ui.adapter.LineAdapter
 import com.tools.app.ui.adapter.LineItem
+import com.tools.app.ui.adapter.toLineItem
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
@@ -48,7 +48,7 @@ class HistoryFragment(type: HistoryType = HistoryType.ALL) : Fragment() {
         val db = AppDatabase.instance
         return when (type) {
             HistoryType.TEXT -> db.translateDao().getRecent(Int.MAX_VALUE).map { list ->
-                list.map { t -> LineItem(t.source, t.target, t.createTime) { TranslateActivity.startWithTranslate(it, t) } }
+                list.map { it.toLineItem() }
             }
             HistoryType.PIC -> db.picTranslationDao().allRecords().map { list ->
                 list.map { p -> LineItem(p.dateTag(), p.imageCount().toString(), p.createdAt) { PicTranslateActivity.start(it, p.id) } }
