@@ -23,6 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import l6.LogText
 import model.StoreProduct
+import paymodel.UserInfo
 
 /** One HMS IAP call, run by [HuaweiBillingClient.execute]. */
 interface HuaweiTask {
@@ -43,7 +44,7 @@ class HuaweiPurchaseTask(
     }
 }
 
-/** Checks that a HUAWEI ID is signed in for IAP; with [openLoginPage] a missing one is asked for. */
+/** Checks that a HUAWEI ID is signed in for IAP; with [openLoginPage] a missing one is tracked (prepareHuaweiPay asks for it). */
 class HuaweiLoginCheckTask(
     private val callback: (Result<Boolean>) -> Unit,
     private val openLoginPage: Boolean
@@ -116,5 +117,12 @@ fun PaySdk.setupHuaweiPay(activity: Activity) {
 
 /** Before a Huawei purchase: a signed-in HUAWEI ID (asked for when [login]) gives a success. */
 fun PaySdk.prepareHuaweiPay(activity: Activity, login: Boolean, callback: (Result<*>) -> Unit) {
-    Huawei.checkHuaweiLogin(login, callback)
+    Huawei.checkHuaweiLogin(login) { checked ->
+        if (checked.isSuccess || !login) return@checkHuaweiLogin callback(checked)
+        HuaweiBillingClient.instance.signIn(activity, object : LoginListener {
+            override fun onSuccess(user: UserInfo?) = callback(Result.success(true))
+
+            override fun onFail(code: Int, errorCode: String, msg: String) = callback(Result.failure<Boolean>(ApiException(code)))
+        })
+    }
 }

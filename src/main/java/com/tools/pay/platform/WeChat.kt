@@ -25,10 +25,15 @@ object WeChat : PaymentChannel {
             return
         }
         WxState.loginCallback = callback
-        api.sendReq(SendAuth.Req().apply {
+        val sent = api.sendReq(SendAuth.Req().apply {
             scope = "snsapi_userinfo"
             state = "login"
         })
+        // A refused request gets no answer in RealWXEntryActivity: it fails here.
+        if (!sent) {
+            WxState.loginCallback = null
+            callback?.onFail(-1, "", PaySdk.context.getString(R.string.pay_sdk_login_fail))
+        }
     }
 
     override fun pay(request: PayRequest, callback: PayCallback) {
@@ -40,7 +45,7 @@ object WeChat : PaymentChannel {
                 return@launch
             }
             WxState.payCallback = callback
-            api.sendReq(PayReq().apply {
+            val sent = api.sendReq(PayReq().apply {
                 appId = PaySdk.context.getString(R.string.pay_wx_app_id)
                 partnerId = order["partnerId"] as? String
                 prepayId = order["prepayId"] as? String
@@ -49,6 +54,10 @@ object WeChat : PaymentChannel {
                 packageValue = order["packageValue"] as? String
                 sign = order["sign"] as? String
             })
+            if (!sent) {
+                WxState.payCallback = null
+                callback.onFail(-1)
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +48,26 @@ class VipActivityTest {
         waitFor { ShadowDialog.getLatestDialog() is MessageDialog }
         val failure = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_message)
         assertEquals("订单支付失败", failure.text.toString())
+        assertFalse(PaySdk.isVip())
+    }
+
+    @Test
+    fun huaweiAndHonorPhonesListTheirStorePlansAndTheStoreAnswersNotSignedIn() {
+        kit.login()
+        lateinit var list: RecyclerView
+        for (maker in listOf("HUAWEI", "HONOR")) {
+            ShadowBuild.setManufacturer(maker)
+            list = Robolectric.buildActivity(VipActivity::class.java).setup().get().findViewById(R.id.recycler_view)
+            waitFor { list.adapter!!.itemCount > 0 }
+            assertEquals(2, list.adapter!!.itemCount)
+        }
+        // An Honor plan goes to Honor's store, which answers that no HONOR ID is signed in.
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.plan_button).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_positive).performClick()
+        waitFor { ShadowDialog.getLatestDialog() is MessageDialog }
+        val failure = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_message)
+        assertEquals("请先登录荣耀帐号", failure.text.toString())
         assertFalse(PaySdk.isVip())
     }
 }
