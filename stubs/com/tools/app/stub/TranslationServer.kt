@@ -36,6 +36,7 @@ import java.util.zip.ZipOutputStream
  *   A recording is "recognized" when its bytes are UTF-8 text, a picture when it carries a tEXt chunk
  *   (value read as UTF-8); otherwise 422.
  * - `realtime?session&from&to`, body a chunk of speech: streaming results ([RealtimeSessions]).
+ * - `offline`: the offline package of the on-device engine ([OfflineEngine]), `{"glossary"}` (glossary.tsv).
  * More endpoints (e.g. a streaming one) are added with [route] before [start].
  */
 class TranslationServer {
@@ -44,9 +45,8 @@ class TranslationServer {
     private val files = CopyOnWriteArrayList<Pair<String, ByteArray>>()
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
-    private val zhEn = HashMap<String, String>()
-    private val enZh = HashMap<String, String>()
-    private var longestZh = 1
+    private val glossary = javaClass.getResourceAsStream("glossary.tsv")!!.reader().readText()
+    private val words = OfflineEngine(glossary)
     private val realtime = RealtimeSessions()
 
     /** The path and query of every request received, in order. */
@@ -59,14 +59,6 @@ class TranslationServer {
     private class Refusal(val status: Int, message: String) : Exception(message)
 
     init {
-        javaClass.getResourceAsStream("glossary.tsv")!!.bufferedReader().readLines()
-            .filter { it.isNotBlank() && !it.startsWith("#") }
-            .forEach { line ->
-                val (zh, en) = line.split('\t')
-                zhEn.putIfAbsent(zh, en)
-                enZh.putIfAbsent(en.lowercase(), zh)
-                longestZh = maxOf(longestZh, zh.length)
-            }
         route("/text", api { p, body ->
             val text = String(body, Charsets.UTF_8)
             if (text.isBlank()) throw Refusal(400, "empty text")
@@ -86,6 +78,7 @@ class TranslationServer {
                 else send(ex, 200, file.first, file.second)
             }
         })
+        route("/offline", api { _, _ -> mapOf("glossary" to glossary) })
     }
 
     /** Serves [path] (and the paths under it) with [handler]. */
@@ -110,45 +103,8 @@ class TranslationServer {
         server = null
     }
 
-    /** Word-by-word translation of [text]; [from] is "zh" or "en" (other pairs keep the text). */
-    fun translate(text: String, from: String, to: String): String {
-        val map = when (from to to) {
-            "zh" to "en" -> zhEn
-            "en" to "zh" -> enZh
-            else -> return text
-        }
-        val pieces = mutableListOf<String>()
-        Regex("[A-Za-z']+|\\p{IsHan}+|[^A-Za-z'\\p{IsHan}]+").findAll(text).forEach { m ->
-            val run = m.value
-            when {
-                run[0].isLetter() && from == "zh" && Character.isIdeographic(run[0].code) -> segment(run, pieces)
-                run[0].isLetter() || run[0] == '\'' -> pieces += map[run.lowercase()] ?: run
-                else -> pieces += run
-            }
-        }
-        val out = StringBuilder()
-        pieces.forEachIndexed { i, piece ->
-            if (to == "en" && i > 0 && piece[0].isLetter() && pieces[i - 1].last().isLetter()) out.append(' ')
-            out.append(piece)
-        }
-        return if (to == "zh") out.replace(Regex("(?<=\\p{IsHan})\\s+(?=\\p{IsHan})"), "") else out.toString()
-    }
-
-    private fun segment(run: String, pieces: MutableList<String>) {
-        var i = 0
-        val unknown = StringBuilder()
-        while (i < run.length) {
-            val len = (minOf(longestZh, run.length - i) downTo 1).firstOrNull { zhEn.containsKey(run.substring(i, i + it)) }
-            if (len == null) {
-                unknown.append(run[i++])
-                continue
-            }
-            if (unknown.isNotEmpty()) pieces += unknown.toString().also { unknown.clear() }
-            pieces += zhEn.getValue(run.substring(i, i + len))
-            i += len
-        }
-        if (unknown.isNotEmpty()) pieces += unknown.toString()
-    }
+    /** Word-by-word translation of [text] ([OfflineEngine]); [from] is "zh" or "en" (other pairs keep the text). */
+    fun translate(text: String, from: String, to: String) = words.translate(text, from, to)
 
     /** Translates the text between the tags and keeps the tags. */
     private fun translateMarkup(text: String, from: String, to: String) =
@@ -231,7 +187,7 @@ class TranslationServer {
     }
 
     private fun from(p: Map<String, String>, text: String) =
-        p["from"].takeUnless { it == null || it == "auto" } ?: if (text.any { Character.isIdeographic(it.code) }) "zh" else "en"
+        p["from"].takeUnless { it == null || it == "auto" } ?: OfflineEngine.detect(text)
 
     private fun Map<String, String>.target() = this["to"] ?: throw Refusal(400, "no target language")
 
