@@ -38,6 +38,8 @@ object BaiduTranslator {
 
     private class TextAnswer(val from: String, val to: String, val trans_result: List<TranslationSegment>)
 
+    private class OfflinePackage(val glossary: String)
+
     /** Translates [text] (source language detected) into [toLang], one segment per line. */
     fun textTranslate(text: String, toLang: String, callback: TextTranslateCallback) {
         val body = RequestBody.create(MediaType.get("text/plain; charset=utf-8"), text)
@@ -70,6 +72,11 @@ object BaiduTranslator {
     private fun postFile(endpoint: String, path: String, from: String, to: String, callback: AudioTranslateCallback) =
         post(endpoint, mapOf("from" to from, "to" to to), RequestBody.create(binary, File(path)),
             TranslationResult::class.java, callback::onSuccess, callback::onFail)
+
+    /** Fetches the offline package of the on-device engine into [file]; [onDone] tells whether it is in. */
+    fun downloadOfflinePackage(file: File, onDone: (Boolean) -> Unit) =
+        post("offline", emptyMap(), RequestBody.create(binary, ByteArray(0)), OfflinePackage::class.java,
+            { onDone(runCatching { file.writeText(it.glossary) }.isSuccess) }, { onDone(false) })
 
     /** Cancels the requests in flight. */
     fun cancel() {

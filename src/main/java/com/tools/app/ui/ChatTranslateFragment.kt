@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bean.ChatBean
 import bean.ChatStore
+import com.dorbevel.great.translator.App
 import com.dorbevel.great.translator.ui.PhraseGroup
 import com.dorbevel.great.translator.ui.Realtime
 import com.dorbevel.great.translator.z.activity.AboutV7
@@ -27,8 +28,10 @@ import com.tools.app.request.BaiduTranslator
 import com.tools.app.request.TextTranslateCallback
 import com.tools.app.request.TranslationResult
 import com.tools.app.request.TranslationSegment
+import com.tools.app.stub.OfflineEngine
 import com.tools.app.ui.view.LangBar
 import com.tools.app.v7ui.adapter.ChatAdapter
+import java.io.File
 import listener.OnInputViewStateChangeListener
 
 /**
@@ -40,6 +43,9 @@ class ChatTranslateFragment : BaseFragment(), OnInputViewStateChangeListener {
     private lateinit var recyclerView: RecyclerView
     private lateinit var inputView: InputView
     private val adapter = ChatAdapter(ChatStore.load())
+
+    /** The offline package, downloaded when offline mode is turned on; the on-device engine translates with it. */
+    private val offlinePackage get() = File(App.instance.filesDir, "offline_package.tsv")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_chat, container, false)
@@ -75,7 +81,7 @@ class ChatTranslateFragment : BaseFragment(), OnInputViewStateChangeListener {
     private fun open(cls: Class<*>) = startActivity(Intent(requireContext(), cls))
 
     override fun onSendText(text: String) {
-        BaiduTranslator.textTranslate(text, langBar.toLang, object : TextTranslateCallback {
+        val callback = object : TextTranslateCallback {
             override fun onResult(from: String, tolang: String, trans_result: List<TranslationSegment>) {
                 val source = trans_result.joinToString("\n") { it.source }
                 val target = trans_result.joinToString("\n") { it.target }
@@ -88,7 +94,13 @@ class ChatTranslateFragment : BaseFragment(), OnInputViewStateChangeListener {
             }
 
             override fun onFail() = showToast(R.string.translate_fail)
-        })
+        }
+        // In offline mode the on-device engine translates with the downloaded package, without the server.
+        if (!Data.isOfflineEnabled() || !offlinePackage.exists()) return BaiduTranslator.textTranslate(text, langBar.toLang, callback)
+        val engine = OfflineEngine(offlinePackage.readText())
+        val from = OfflineEngine.detect(text)
+        callback.onResult(from, langBar.toLang, text.lines().filter { it.isNotBlank() }
+            .map { TranslationSegment(it, engine.translate(it, from, langBar.toLang)) })
     }
 
     override fun onVoiceRecorded(duration: Int, path: String) {
@@ -103,8 +115,16 @@ class ChatTranslateFragment : BaseFragment(), OnInputViewStateChangeListener {
     }
 
     override fun onOfflineModeClick() {
-        Data.setOfflineEnabled(!Data.isOfflineEnabled())
-        inputView.setDownloading(false)
+        if (Data.isOfflineEnabled()) {
+            Data.setOfflineEnabled(false)
+            return inputView.setDownloading(false)
+        }
+        // Turning on fetches the offline package first; the switch stays off until it is in.
+        inputView.setDownloading(true)
+        BaiduTranslator.downloadOfflinePackage(offlinePackage) { done ->
+            if (done) Data.setOfflineEnabled(true) else showToast(R.string.doc_download_fail)
+            inputView.setDownloading(false)
+        }
     }
 
     override fun onExpandChanged(expanded: Boolean) {

@@ -156,7 +156,7 @@ class ChatTranslateTest {
     @Test
     fun theOfflineSwitchTogglesOfflineMode() {
         click(R.id.offline_button)
-        assertTrue(Data.isOfflineEnabled())
+        waitFor { Data.isOfflineEnabled() }
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.offline_switch_on).visibility)
         assertEquals(View.GONE, chat.findViewById<View>(R.id.offline_switch_off).visibility)
         click(R.id.expand_button)
@@ -164,6 +164,16 @@ class ChatTranslateTest {
         assertTrue(!Data.isOfflineEnabled())
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.offline_switch_off).visibility)
         assertEquals(chat.getString(R.string.offline_mode), chat.findViewById<TextView>(R.id.offline_menu_text).text)
+    }
+
+    @Test
+    fun offlineModeFetchesItsPackageThenTranslatesWithoutTheServer() {
+        chat.findViewById<View>(R.id.offline_button).performClick()
+        assertEquals(chat.getString(R.string.downloading_tip), chat.findViewById<TextView>(R.id.offline_button_text).text)
+        waitFor { chat.findViewById<View>(R.id.offline_switch_on).visibility == View.VISIBLE }
+        server.stop()
+        send("谢谢")
+        assertEquals("thanks", holder(0).text.targetText.text.toString())
     }
 
     @Test
