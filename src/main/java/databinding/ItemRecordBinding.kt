@@ -27,6 +27,8 @@ class ItemRecordBinding private constructor(private val rootView: View) : ViewBi
     val infoText: TextView = rootView.findViewById(R.id.info_text)
     val timeText: TextView = rootView.findViewById(R.id.time_text)
     val downloadButton: View = rootView.findViewById(R.id.download_button)
+    val docGroup: View = rootView.findViewById(R.id.doc_group)
+    val textGroup: View = rootView.findViewById(R.id.text_group)
 
     override fun getRoot(): View = rootView
 

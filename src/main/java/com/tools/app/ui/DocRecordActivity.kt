@@ -86,6 +86,7 @@ class DocRecordActivity : BaseActivity() {
             }
             MessageDialog(this)
                 .setMessage(getString(R.string.delete_select_confirm_tip))
+                .setNegativeButton(getString(R.string.cancel))
                 .setPositiveButton(getString(R.string.ok)) {
                     val dao = AppDatabase.instance.docTranslationDao()
                     dao.deleteByIds(
@@ -111,6 +112,7 @@ class DocRecordActivity : BaseActivity() {
             adapter.selectAll()
             val dialog = MessageDialog(this)
                 .setMessage(getString(R.string.delete_all_confirm_tip))
+                .setNegativeButton(getString(R.string.cancel))
                 .setPositiveButton(getString(R.string.ok)) {
                     val dao = AppDatabase.instance.docTranslationDao()
                     dao.deleteAll(this)

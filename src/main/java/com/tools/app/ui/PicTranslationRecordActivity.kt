@@ -97,6 +97,7 @@ class PicTranslationRecordActivity : BaseActivity() {
     private fun onClearClick(it: View) {
         val dlg = MessageDialog(this)
         dlg.setMessage(getString(R.string.pic_translation_clear_dialog_tip))
+        dlg.setNegativeButton(getString(R.string.cancel))
         // Records are deleted only when the positive button is pressed.
         dlg.setPositiveButton(getString(R.string.ok)) {
             clearAllRecords(it)

@@ -120,7 +120,7 @@ class RecordActivity : BaseActivity() {
     private fun onDeleteSelectedClick() {
         val items = mAdapter?.selected ?: emptySet()
         if (items.isEmpty()) return
-        MessageDialog(this).setMessage(getString(R.string.delete_select_confirm_tip)).setPositiveButton(getString(R.string.ok)) {
+        MessageDialog(this).setMessage(getString(R.string.delete_select_confirm_tip)).setNegativeButton(getString(R.string.cancel)).setPositiveButton(getString(R.string.ok)) {
             when (mAdapter) {
                 is TextAdapter2 -> {
                     // This unchecked cast holds only because this branch runs for TextAdapter2,
@@ -141,7 +141,7 @@ class RecordActivity : BaseActivity() {
         // Every row is marked selected while the confirm dialog is open. The dismiss listener
         // clears it whether the user confirms or cancels.
         mAdapter?.selectAll()
-        val dialog = MessageDialog(this).setMessage(getString(R.string.delete_all_confirm_tip)).setPositiveButton(getString(R.string.ok)) {
+        val dialog = MessageDialog(this).setMessage(getString(R.string.delete_all_confirm_tip)).setNegativeButton(getString(R.string.cancel)).setPositiveButton(getString(R.string.ok)) {
             when (mAdapter) {
                 is TextAdapter2 -> {
                     AppDatabase.instance.translateDao().clear()

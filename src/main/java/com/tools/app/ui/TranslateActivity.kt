@@ -263,7 +263,7 @@ class TranslateActivity : BaseActivity() {
 
     private fun deleteCurrentTranslate() {
         // Whatever record is held is passed to the DAO's delete, then dropped. This runs before
-        // every new translation and on pause.
+        // every new translation.
         currentTranslate?.let { AppDatabase.instance.translateDao().delete(it) }
         currentTranslate = null
     }
@@ -548,11 +548,6 @@ class TranslateActivity : BaseActivity() {
             }
 
         })
-    }
-
-    override fun onPause() {
-        super.onPause()
-        deleteCurrentTranslate()
     }
 
     private class TextChangeWatcher(

@@ -132,11 +132,15 @@ class TextScreensTest {
     }
 
     @Test
-    fun savedRecordIsShown() {
+    fun savedRecordIsShownAndKeptWhenLeft() {
         val t = record("再见", "goodbye")
-        val a = launch(TranslateActivity::class.java, Intent().putExtra("type", 2).putExtra("data", t))
+        val screen = Robolectric.buildActivity(TranslateActivity::class.java,
+            Intent(app, TranslateActivity::class.java).putExtra("type", 2).putExtra("data", t)).setup()
+        val a = screen.get()
         assertEquals("goodbye", a.text(R.id.target_text))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.to_speak).visibility)
+        screen.pause().stop().destroy()
+        assertEquals("再见", dao.queryLatest(0).single().source)
     }
 
     @Test

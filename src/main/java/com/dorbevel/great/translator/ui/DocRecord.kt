@@ -213,6 +213,9 @@ class DocRecord : BaseActivity() {
             } else {
                 val binding =
                     ItemRecordBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                // A document row: its own views instead of the text row's.
+                binding.docGroup.visibility = View.VISIBLE
+                binding.textGroup.visibility = View.GONE
                 RecorderHolder(binding)
             }
         }

@@ -96,6 +96,9 @@ class Record : BaseActivity() {
                 }.show()
         }
 
+        // This screen shares the selection and has no delete-all.
+        binding.shareButton.visibility = View.VISIBLE
+        binding.deleteAll.visibility = View.GONE
         binding.shareButton.setOnClickListener {
             val selectedItems = adapter.selectedItems
             if (selectedItems.isEmpty()) return@setOnClickListener
