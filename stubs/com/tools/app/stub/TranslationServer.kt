@@ -22,6 +22,7 @@ import java.util.zip.DeflaterOutputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
+import javax.imageio.ImageIO
 
 /**
  * Endpoints: POST with the parameters in the query and the payload as the raw body; answers are JSON,
@@ -32,9 +33,11 @@ import java.util.zip.ZipOutputStream
  * - `doc?name&from&to`, body the file: `{"dstUrl", "format", "size"}`; `GET dstUrl` gives the file.
  *   txt/html/htm/xml keep their markup; zip-based files (docx, xlsx, pptx...) have the text of their
  *   xml entries translated; any other file becomes a txt of the text runs found in it.
- * - `speech?from&to`, body the recording; `picture?from&to`, body a PNG: `{"source", "target"}`.
- *   A recording is "recognized" when its bytes are UTF-8 text, a picture when it carries a tEXt chunk
- *   (value read as UTF-8); otherwise 422.
+ * - `speech?from&to`, body the recording; `picture?from&to`, body a picture: `{"source", "target"}`.
+ *   A recording is "recognized" when its bytes are UTF-8 text; a picture by its PNG tEXt chunk (value
+ *   read as UTF-8), else, when ImageIO decodes it, as the glossary names of its main colours (each
+ *   [PALETTE] colour nearest to at least an eighth of its pixels, most first, joined by "and"; Chinese
+ *   when `from` is "zh"); otherwise 422.
  * - `realtime?session&from&to`, body a chunk of speech: streaming results ([RealtimeSessions]).
  * - `offline`: the offline package of the on-device engine ([OfflineEngine]), `{"glossary"}` (glossary.tsv).
  * More endpoints (e.g. a streaming one) are added with [route] before [start].
@@ -69,7 +72,7 @@ class TranslationServer {
         })
         route("/doc", api { p, body -> translateDoc(p["name"] ?: throw Refusal(400, "no name"), body, p) })
         route("/speech", api { p, body -> recognized(utf8Text(body), p) })
-        route("/picture", api { p, body -> recognized(pngText(body), p) })
+        route("/picture", api { p, body -> recognized(pngText(body) ?: colours(body, p["from"]), p) })
         route("/realtime", api { p, body -> realtime.answer(p["session"], body) { translate(it, from(p, it), p.target()) } })
         route("/files/", HttpHandler { ex ->
             ex.use {
@@ -186,6 +189,18 @@ class TranslationServer {
         return null
     }
 
+    private fun colours(bytes: ByteArray, from: String?): String? {
+        val image = runCatching { ImageIO.read(bytes.inputStream()) }.getOrNull() ?: return null
+        val counts = IntArray(PALETTE.size)
+        for (x in 0 until image.width) for (y in 0 until image.height) {
+            val rgb = image.getRGB(x, y)
+            counts[PALETTE.indices.minBy { i -> (0..16 step 8).sumOf { ((rgb shr it and 255) - (PALETTE[i].second shr it and 255)).let { d -> d * d } } }]++
+        }
+        val names = PALETTE.indices.filter { counts[it] * 8 >= image.width * image.height }.sortedByDescending { counts[it] }
+            .joinToString(" and ") { PALETTE[it].first }
+        return if (from == "zh") translate(names, "en", "zh") else names
+    }
+
     private fun from(p: Map<String, String>, text: String) =
         p["from"].takeUnless { it == null || it == "auto" } ?: OfflineEngine.detect(text)
 
@@ -215,6 +230,9 @@ class TranslationServer {
     }
 
     companion object {
+        /** Colours a picture is named by: their English names in glossary.tsv, with their RGB. */
+        private val PALETTE = listOf("black" to 0x000000, "white" to 0xFFFFFF, "grey" to 0x808080, "red" to 0xFF0000,
+            "green" to 0x00FF00, "blue" to 0x0000FF, "yellow" to 0xFFFF00)
         private val PNG = byteArrayOf(-119, 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 13, 10, 26, 10)
 
         /** A 1x1 grey PNG carrying [text] in a tEXt chunk: a picture this server "recognizes". */
