@@ -3,6 +3,8 @@ package com.tools.app.db
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 import com.dorbevel.great.translator.App
 
 /**
@@ -10,7 +12,7 @@ import com.dorbevel.great.translator.App
  */
 @Database(
     entities = [DocTranslation::class, Translate::class, PhraseGroup::class, PicTranslation::class],
-    version = 1,
+    version = 2,
     exportSchema = false
 )
 abstract class AppDatabase : RoomDatabase() {
@@ -26,6 +28,12 @@ abstract class AppDatabase : RoomDatabase() {
         val instance: AppDatabase
             @Synchronized get() = opened?.takeIf { it.first === App.instance }?.second
                 ?: Room.databaseBuilder(App.instance, AppDatabase::class.java, "translator.db")
-                    .allowMainThreadQueries().build().also { opened = App.instance to it }
+                    .allowMainThreadQueries().addMigrations(object : Migration(1, 2) {
+                        // Version 2 keeps the texts of the picture records.
+                        override fun migrate(db: SupportSQLiteDatabase) {
+                            db.execSQL("ALTER TABLE PicTranslation ADD COLUMN sources TEXT NOT NULL DEFAULT '[]'")
+                            db.execSQL("ALTER TABLE PicTranslation ADD COLUMN targets TEXT NOT NULL DEFAULT '[]'")
+                        }
+                    }).build().also { opened = App.instance to it }
     }
 }

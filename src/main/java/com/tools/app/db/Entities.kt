@@ -110,12 +110,17 @@ class PhraseGroup : Serializable {
     var sortOrder = 0
 }
 
-/** A picture translation: the translated pictures, one path a line. */
+/**
+ * A picture translation: the translated pictures, one path a line, and the recognized and translated
+ * text of each, as JSON arrays in the same order.
+ */
 @Entity
 class PicTranslation {
     @PrimaryKey(autoGenerate = true)
     var id = 0L
     var images = ""
+    var sources = "[]"
+    var targets = "[]"
     var createdAt = System.currentTimeMillis()
 
     fun cover() = images.lines().first()

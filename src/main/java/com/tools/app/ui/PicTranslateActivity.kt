@@ -16,6 +16,7 @@ import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import com.dorbevel.great.translator.z.activity.CropPicture
+import com.google.gson.Gson
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.CameraHelper
@@ -34,7 +35,7 @@ import java.io.File
 /**
  * Photo translation. Without a record id: the camera; its pictures go to CropPicture, the edited
  * ones are translated, drawn over with their translations, stored as a PicTranslation and shown.
- * With an id: the stored record's pictures.
+ * With an id: the stored record's pictures and texts.
  */
 class PicTranslateActivity : BaseActivity() {
     companion object {
@@ -63,7 +64,10 @@ class PicTranslateActivity : BaseActivity() {
         val id = intent.getLongExtra("id", 0)
         if (id != 0L) {
             val record = AppDatabase.instance.picTranslationDao().byId(id)
-            if (record == null) finish() else showResult(record.images.lines().map { ResultItem(it, "", "") })
+            if (record == null) return finish()
+            val sources = Gson().fromJson(record.sources, Array<String>::class.java)
+            val targets = Gson().fromJson(record.targets, Array<String>::class.java)
+            showResult(record.images.lines().mapIndexed { i, path -> ResultItem(path, sources.getOrElse(i) { "" }, targets.getOrElse(i) { "" }) })
             return
         }
         if (savedInstanceState == null) {
@@ -109,7 +113,11 @@ class PicTranslateActivity : BaseActivity() {
     private fun translate(paths: List<String>, done: List<ResultItem>) {
         if (done.size == paths.size) {
             hideLoading()
-            val record = PicTranslation().apply { images = done.joinToString("\n") { it.path } }
+            val record = PicTranslation().apply {
+                images = done.joinToString("\n") { it.path }
+                sources = Gson().toJson(done.map { it.source })
+                targets = Gson().toJson(done.map { it.target })
+            }
             AppDatabase.instance.picTranslationDao().insert(record)
             return showResult(done)
         }

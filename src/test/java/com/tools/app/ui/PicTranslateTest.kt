@@ -3,6 +3,7 @@ package com.tools.app.ui
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -55,8 +56,6 @@ class PicTranslateTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun file(name: String, bytes: ByteArray) = File(app.cacheDir, name).apply { writeBytes(bytes) }
-
     private fun picture(name: String, width: Int, height: Int) = File(app.cacheDir, name).apply {
         outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
@@ -68,21 +67,33 @@ class PicTranslateTest {
     }
 
     @Test
-    fun photoIsCroppedTranslatedStoredAndShown() {
-        DeviceCamera.scene = file("scene.png", TranslationServer.pngWithText("hello world"))
+    fun rotatedPhotoIsTranslatedStoredAndReopenedWithItsTexts() {
+        val scene = Bitmap.createBitmap(IntArray(16) { if (it < 12) Color.RED else Color.WHITE }, 4, 4, Bitmap.Config.ARGB_8888)
+        DeviceCamera.scene = File(app.cacheDir, "scene.png").apply { outputStream().use { scene.compress(Bitmap.CompressFormat.PNG, 100, it) } }
         val photo = Robolectric.buildActivity(PicTranslateActivity::class.java).setup().get()
         idle()
         photo.findViewById<View>(R.id.take_button).performClick()
         val cropIntent = shadowOf(photo).nextStartedActivityForResult.intent
         val crop = Robolectric.buildActivity(CropPicture::class.java, cropIntent).setup().get()
+        crop.findViewById<View>(R.id.rotate_button).performClick()
         crop.findViewById<View>(R.id.submit_button).performClick()
         shadowOf(photo).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
         waitFor(10_000) { photo.findViewById<View>(R.id.result_group).visibility == View.VISIBLE }
-        assertEquals("你好世界", photo.findViewById<TextView>(R.id.result_text).text.toString())
+        assertEquals("红色和白色", photo.findViewById<TextView>(R.id.result_text).text.toString())
         val stored = runBlocking { dao.allRecords().first() }.single()
         assertEquals(1, stored.imageCount())
         assertTrue(File(stored.cover()).length() > 0)
         assertEquals(1, photo.findViewById<ViewPager2>(R.id.result_pager).adapter!!.itemCount)
+
+        val intent = Intent(app, PicTranslateActivity::class.java).putExtra("id", stored.id)
+        val reopened = Robolectric.buildActivity(PicTranslateActivity::class.java, intent).setup().get()
+        idle()
+        assertEquals("红色和白色", reopened.findViewById<TextView>(R.id.result_text).text.toString())
+        reopened.findViewById<View>(R.id.share_button).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.share_more).performClick()
+        val shared = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("红色和白色", shared.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
