@@ -41,14 +41,17 @@ class VipActivityTest {
         assertEquals("¥168/年", text(R.id.price_text))
 
         vip.findViewById<View>(R.id.alipay).performClick()
-        waitFor { list.findViewHolderForAdapterPosition(1) != null }
-        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.plan_button).performClick()
-        // The terms are not yet agreed to: the terms dialog comes first.
+        assertEquals("订单支付失败", payFor(list, 1))
+        assertFalse(PaySdk.isVip())
+    }
+
+    /** Taps the plan at [position], agrees to the terms (not yet agreed to) and reads the failure shown. */
+    private fun payFor(list: RecyclerView, position: Int): String {
+        waitFor { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.plan_button).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_positive).performClick()
         waitFor { ShadowDialog.getLatestDialog() is MessageDialog }
-        val failure = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_message)
-        assertEquals("订单支付失败", failure.text.toString())
-        assertFalse(PaySdk.isVip())
+        return ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_message).text.toString()
     }
 
     @Test
@@ -62,12 +65,7 @@ class VipActivityTest {
             assertEquals(2, list.adapter!!.itemCount)
         }
         // An Honor plan goes to Honor's store, which answers that no HONOR ID is signed in.
-        waitFor { list.findViewHolderForAdapterPosition(0) != null }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.plan_button).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_positive).performClick()
-        waitFor { ShadowDialog.getLatestDialog() is MessageDialog }
-        val failure = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_message)
-        assertEquals("请先登录荣耀帐号", failure.text.toString())
+        assertEquals("请先登录荣耀帐号", payFor(list, 0))
         assertFalse(PaySdk.isVip())
     }
 }
