@@ -16,7 +16,7 @@ import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import com.dorbevel.great.translator.z.activity.CropPicture
-import com.google.gson.Gson
+import com.tools.pay.JsonHelper
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.CameraHelper
@@ -65,8 +65,8 @@ class PicTranslateActivity : BaseActivity() {
         if (id != 0L) {
             val record = AppDatabase.instance.picTranslationDao().byId(id)
             if (record == null) return finish()
-            val sources = Gson().fromJson(record.sources, Array<String>::class.java)
-            val targets = Gson().fromJson(record.targets, Array<String>::class.java)
+            val sources = JsonHelper.getGson().fromJson(record.sources, Array<String>::class.java)
+            val targets = JsonHelper.getGson().fromJson(record.targets, Array<String>::class.java)
             showResult(record.images.lines().mapIndexed { i, path -> ResultItem(path, sources.getOrElse(i) { "" }, targets.getOrElse(i) { "" }) })
             return
         }
@@ -115,8 +115,8 @@ class PicTranslateActivity : BaseActivity() {
             hideLoading()
             val record = PicTranslation().apply {
                 images = done.joinToString("\n") { it.path }
-                sources = Gson().toJson(done.map { it.source })
-                targets = Gson().toJson(done.map { it.target })
+                sources = JsonHelper.getGson().toJson(done.map { it.source })
+                targets = JsonHelper.getGson().toJson(done.map { it.target })
             }
             AppDatabase.instance.picTranslationDao().insert(record)
             return showResult(done)
