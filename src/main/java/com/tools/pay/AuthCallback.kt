@@ -29,8 +29,9 @@ internal class AuthCallback(private val continuation: CancellableContinuation<Au
     }
 
     override fun onResponse(call: Call, response: Response) {
-        // Non-2xx responses and missing bodies become "", which yields null without parsing.
-        val json = if (response.isSuccessful) response.body()?.string() ?: "" else ""
+        // Non-2xx responses and missing bodies become "", which yields null without parsing. The
+        // response is closed either way, so its connection goes back to the pool.
+        val json = response.use { if (it.isSuccessful) it.body()?.string() ?: "" else "" }
         var body: AuthResult? = null
         try {
             if (json.isNotEmpty()) {

@@ -15,7 +15,7 @@ internal class DeepLinkCopyTask(
     private val activity: DeepLinkActivity
 ) {
     /**
-     * Any exception, including a failed copy, is swallowed, and the activity is then not finished.
+     * Any exception, including a failed copy, is logged, and the activity is then finished.
      */
     suspend fun run() {
         try {
@@ -39,7 +39,8 @@ internal class DeepLinkCopyTask(
             // anything.
             activity.finish()
         } catch (e: Throwable) {
-            // 出错时忽略，页面保持不变
+            Log.e("DeepLink", "open failed", e)
+            activity.finish()
         }
     }
 

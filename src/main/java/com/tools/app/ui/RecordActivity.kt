@@ -132,6 +132,7 @@ class RecordActivity : BaseActivity() {
                     (mAdapter?.items as MutableCollection<Any?>?)?.removeAll(items)
                     mAdapter?.selected?.clear()
                     mAdapter?.notifyDataSetChanged()
+                    mBinding.empty.visibility = if (mAdapter?.itemCount == 0) View.VISIBLE else View.GONE
                 }
             }
         }.show()
@@ -148,6 +149,7 @@ class RecordActivity : BaseActivity() {
                     mAdapter?.items?.clear()
                     mAdapter?.selected?.clear()
                     mAdapter?.notifyDataSetChanged()
+                    mBinding.empty.visibility = if (mAdapter?.itemCount == 0) View.VISIBLE else View.GONE
                 }
             }
         }
@@ -197,6 +199,7 @@ class RecordActivity : BaseActivity() {
                 }
             } else {
                 binding.check.visibility = View.GONE
+                binding.root.setOnClickListener { TranslateActivity.startWithTranslate(this@RecordActivity, item) }
             }
         }
 
@@ -226,6 +229,8 @@ class RecordActivity : BaseActivity() {
                         if (data != null && position > -1) {
                             items.removeAt(position)
                             notifyItemRemoved(position)
+                            notifyItemRangeChanged(position, items.size - position)
+                            mBinding.empty.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
                             AppDatabase.instance.translateDao().delete(data)
                         }
                     }
@@ -271,7 +276,8 @@ class RecordActivity : BaseActivity() {
                     binding.check.setImageResource(R.drawable.check_no)
                 }
                 // This replaces the row click set in onCreateViewHolder, so in select mode a tap
-                // toggles selection instead of opening the record.
+                // toggles selection instead of opening the record; outside it the open click is set
+                // again.
                 binding.root.setOnClickListener {
                     if (selected.contains(item)) {
                         selected.remove(item)
@@ -283,6 +289,7 @@ class RecordActivity : BaseActivity() {
                 }
             } else {
                 binding.check.visibility = View.GONE
+                binding.root.setOnClickListener { TranslateActivity.startWithTranslate(this@RecordActivity, item) }
             }
         }
 
@@ -306,9 +313,12 @@ class RecordActivity : BaseActivity() {
                     if (data != null && position > -1) {
                         // The row is dropped from the list and the view before the database
                         // delete. The check on position keeps a stale holder from removing the
-                        // wrong row.
+                        // wrong row. The rows after it are rebound, so the next one shows its date
+                        // when it now heads its day.
                         items.removeAt(position)
                         mAdapter?.notifyItemRemoved(position)
+                        mAdapter?.notifyItemRangeChanged(position, items.size - position)
+                        mBinding.empty.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
                         AppDatabase.instance.translateDao().delete(data)
                     }
                 }

@@ -424,8 +424,9 @@ class TranslateActivity : BaseActivity() {
                 targetTTS?.let { this.targetTTS = it }
             }
             // The held record is rebuilt from the lang bar and the given arguments. For new
-            // results translateId defaults to 0; type 2 passes the opened record's id.
-            currentTranslate = translate
+            // results translateId defaults to 0; type 2 passes the opened record's id, and an
+            // opened record is not held, so a new translation does not delete it.
+            if (translateId == 0L) currentTranslate = translate
             if (translateId == 0L) AppDatabase.instance.translateDao().insert(translate)
 
             // The speak button is hidden when canSpeak rejects the built record.
@@ -537,10 +538,10 @@ class TranslateActivity : BaseActivity() {
                 tolang: String,
                 trans_result: List<TranslationSegment>
             ) {
-                // The source shown is the input's current text, not the text that was sent, so
-                // edits made during the request appear here. Segments are joined with one space,
-                // so "Hello" and "world" give "Hello world".
-                showResult(binding.input.text.toString(), trans_result.joinToString(" ") { it.target })
+                // The source shown is the text that was sent, so edits made during the request
+                // don't pair with this result. Segments are joined with one space, so "Hello" and
+                // "world" give "Hello world".
+                showResult(text, trans_result.joinToString(" ") { it.target })
             }
 
             override fun onFail() {

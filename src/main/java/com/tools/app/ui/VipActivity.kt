@@ -113,8 +113,9 @@ class VipActivity : BaseActivity() {
     // ========== 数据加载 ==========
 
     override fun onDestroy() {
-        // Drops the callback when the page goes away so a later screen never fires a stale one.
-        pendingCallback = null
+        // Drops the callback when the page goes away so a later screen never fires a stale one; a
+        // page recreated for a configuration change keeps it.
+        if (isFinishing) pendingCallback = null
         super.onDestroy()
     }
 
@@ -192,6 +193,7 @@ class VipActivity : BaseActivity() {
         checkbox.text = buildAgreementSpan(null).create()
         back.setOnClickListener { onBackPressed() }
         account.setOnClickListener { onAccountClick() }
+        payButton.setOnClickListener { onPayClick() }
 
         recyclerView.layoutManager = LinearLayoutManager(this@VipActivity)
         recyclerView.adapter = adapter

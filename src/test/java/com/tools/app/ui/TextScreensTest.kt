@@ -132,15 +132,18 @@ class TextScreensTest {
     }
 
     @Test
-    fun savedRecordIsShownAndKeptWhenLeft() {
+    fun savedRecordIsShownAndKeptWhenTranslatedAgainOrLeft() {
+        makeVip()
         val t = record("再见", "goodbye")
         val screen = Robolectric.buildActivity(TranslateActivity::class.java,
             Intent(app, TranslateActivity::class.java).putExtra("type", 2).putExtra("data", t)).setup()
         val a = screen.get()
         assertEquals("goodbye", a.text(R.id.target_text))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.to_speak).visibility)
+        a.findViewById<EditText>(R.id.input).apply { setText("谢谢") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        waitFor(10_000) { a.text(R.id.target_text) == "thanks" }
         screen.pause().stop().destroy()
-        assertEquals("再见", dao.queryLatest(0).single().source)
+        assertEquals(listOf("谢谢", "再见"), dao.queryLatest(0).map { it.source })
     }
 
     @Test
@@ -150,6 +153,8 @@ class TextScreensTest {
         assertEquals(20, a.count())
         ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(a.findViewById(R.id.refresh_layout), "mListener").onRefresh()
         assertEquals(25, a.count())
+        // Edit mode on and off again: a tap opens the record.
+        repeat(2) { a.findViewById<View>(R.id.right_text).performClick(); shadowOf(Looper.getMainLooper()).idle() }
         a.row(0).performClick()
         assertEquals(2, shadowOf(a).nextStartedActivity.getIntExtra("type", 0))
         a.row(0).findViewById<View>(R.id.delete_button).performClick()
@@ -184,6 +189,10 @@ class TextScreensTest {
         val chooser = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("你好\nhello", chooser.getStringExtra(Intent.EXTRA_TEXT))
         assertTrue(dao.queryLatest(0).single().shared)
+        a.findViewById<View>(R.id.right_text).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        a.row(0).findViewById<View>(R.id.delete_button).performClick()
+        assertEquals(0, a.count())
     }
 
     @Test

@@ -15,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 
@@ -42,7 +44,24 @@ class VipActivityTest {
 
         vip.findViewById<View>(R.id.alipay).performClick()
         assertEquals("订单支付失败", payFor(list, 1))
+        // The pay button below the list pays for the selected plan too.
+        val failed = ShadowDialog.getLatestDialog()
+        vip.findViewById<View>(R.id.pay_button).performClick()
+        waitFor { ShadowDialog.getLatestDialog().let { it is MessageDialog && it !== failed } }
         assertFalse(PaySdk.isVip())
+    }
+
+    @Test
+    fun aFoundVipAccountRunsTheCallersCallbackAfterTheScreenWasRecreated() {
+        kit.login()
+        kit.makeVip()
+        var called = false
+        val app = RuntimeEnvironment.getApplication()
+        VipActivity.start(app, "home") { called = true }
+        val vip = Robolectric.buildActivity(VipActivity::class.java, shadowOf(app).nextStartedActivity).setup().recreate().get()
+        vip.findViewById<View>(R.id.account).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_positive).performClick()
+        waitFor { called }
     }
 
     /** Taps the plan at [position], agrees to the terms (not yet agreed to) and reads the failure shown. */

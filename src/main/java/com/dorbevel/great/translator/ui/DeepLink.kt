@@ -51,7 +51,9 @@ class DeepLink : BaseActivity() {
                     }
                     finish()
                 } catch (e: Throwable) {
-                    // failures are silently ignored
+                    // A failure is logged and the activity closes, as when the copy returns null.
+                    Log.e("DeepLink", "open failed", e)
+                    finish()
                 }
             }
         } else {

@@ -93,6 +93,7 @@ class Record : BaseActivity() {
                     adapter.items.removeAll(selectedItems)
                     adapter.clearSelection()
                     adapter.notifyDataSetChanged()
+                    binding.empty.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
                 }.show()
         }
 
@@ -211,6 +212,12 @@ class Record : BaseActivity() {
                         val translate = this@TextAdapter.getItem(position)
                         val translateDao = AppDatabase.instance.translateDao()
                         translateDao.delete(translate)
+                        // The row leaves the list too; the rows after it are rebound, so the next
+                        // one shows its date when it now heads its day.
+                        this@TextAdapter.items.removeAt(position)
+                        this@TextAdapter.notifyItemRemoved(position)
+                        this@TextAdapter.notifyItemRangeChanged(position, this@TextAdapter.itemCount - position)
+                        this@Record.binding.empty.visibility = if (this@TextAdapter.itemCount == 0) View.VISIBLE else View.GONE
                     }
                 }
 

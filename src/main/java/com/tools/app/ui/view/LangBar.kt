@@ -116,8 +116,8 @@ class LangBar : ConstraintLayout {
         }
 
         // Example: auto→en becomes en→zh. The source takes the old target, and the target "auto"
-        // becomes "en" in the setter before being replaced by "zh". Without "auto", de→fr simply
-        // becomes fr→de.
+        // becomes "en" in the setter before being replaced by "zh", or by "en" when the old target
+        // was "zh" (auto→zh becomes zh→en). Without "auto", de→fr simply becomes fr→de.
         val tempFrom = fromLang
         val tempTo = toLang
 
@@ -127,7 +127,7 @@ class LangBar : ConstraintLayout {
 
         // Handle auto language case
         if (tempFrom == "auto") {
-            toLang = "zh" // Default target for auto
+            toLang = if (tempTo == "zh") "en" else "zh" // Default target for auto
         }
 
         languageChangeCallback?.onLanguageChanged(fromLang, toLang)

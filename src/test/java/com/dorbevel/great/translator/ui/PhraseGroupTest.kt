@@ -70,13 +70,17 @@ class PhraseGroupTest {
         rows(list).performItemClick(null, 1, 1)
         val group = launch(PhraseGroup::class.java, next(list))
         click(group, R.id.right_text)
-        val practice = launch(PracticeV7::class.java, next(group))
+        // Turned while practising: the words stay.
+        val practice = Robolectric.buildActivity(PracticeV7::class.java, next(group)).setup().recreate().get().also { idle() }
         assertEquals("火车站在哪里？", text(practice, R.id.meaning_text))
         assertEquals("/4", text(practice, R.id.total_text))
         click(practice, R.id.show_answer_button)
         assertEquals("Where is the train station?", text(practice, R.id.target))
         click(practice, R.id.next)
-        listOf(false, true, false).forEach { answer(practice, it) }
+        answer(practice, false)
+        click(practice, R.id.show_answer_button)
+        answer(practice, true)
+        answer(practice, false)
         assertEquals("50%", text(practice, R.id.percent_text))
         assertEquals("2/4词", text(practice, R.id.correct_text))
         assertEquals("2/4词", text(practice, R.id.wrong_text))

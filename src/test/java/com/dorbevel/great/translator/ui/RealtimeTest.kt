@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.LinkedBlockingQueue
 
 @RunWith(RobolectricTestRunner::class)
@@ -114,9 +115,15 @@ class RealtimeTest {
     fun aLanguageChangeMidSessionKeepsTheSession() {
         kit.makeVip()
         val screen = open()
+        // Automatic detection stands for Chinese here.
+        screen.findViewById<View>(R.id.from_lang).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val auto = ArrayList<View>().also { ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(it, "自动检测", View.FIND_VIEWS_WITH_TEXT) }
+        auto.first().performClick()
         screen.mic()
         waitFor { screen.text(R.id.tv_state).startsWith("请说") }
         screen.speak("你好。", listOf("你好。|hello。"))
+        assertTrue(server.received.last().contains("from=zh&to=en"))
         screen.findViewById<View>(R.id.exchange).performClick()
         screen.speak("thanks.", listOf("你好。|hello。", "thanks.|谢谢."))
         assertTrue(server.received.last().contains("session=s1&from=en&to=zh"))

@@ -61,5 +61,9 @@ class LangBarTest {
         // "auto" can't be a target: swapping it away gives zh as the target.
         assertEquals("en" to "zh", changes.last())
         assertEquals("中文", views.toLangText.text)
+        pick(views.fromLangText, "自动检测")
+        views.exchangeButton.performClick()
+        // With zh as the target, the swap takes en as the target, never zh to zh.
+        assertEquals("zh" to "en", changes.last())
     }
 }

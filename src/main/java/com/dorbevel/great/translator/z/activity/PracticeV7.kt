@@ -69,12 +69,12 @@ class PracticeV7 : BaseActivity() {
         }
     }
 
-    // Revealing the answer counts the current word as forgotten
+    // Revealing the answer counts the current word as forgotten, once however often it is tapped
     private fun onShowAnswerClick(practiceBinding: PracticeBinding, view: View) {
         practiceBinding.next.visibility = View.VISIBLE
         practiceBinding.target.visibility = View.VISIBLE
         practiceBinding.speakTarget.visibility = View.VISIBLE
-        items.getOrNull(index)?.let { forgotItems.add(it) }
+        items.getOrNull(index)?.let { if (it !in forgotItems) forgotItems.add(it) }
     }
 
     private fun onSkipClick(view: View) {
@@ -178,8 +178,8 @@ class PracticeV7 : BaseActivity() {
 
     override fun onDestroy() {
         // Drops the handed-over words so the shared list does not hold them after the screen
-        // closes.
-        pendingItems.clear()
+        // closes; a screen recreated for a configuration change reads them again.
+        if (isFinishing) pendingItems.clear()
         super.onDestroy()
     }
 
