@@ -112,8 +112,14 @@ class RecordActivity : BaseActivity() {
             }
         }
 
-        // The empty view shows only when an adapter exists and has no rows. A null adapter
-        // compares unequal to 0 and hides it.
+        updateEmptyView()
+    }
+
+    /**
+     * The empty view shows only when an adapter exists and has no rows. A null adapter compares
+     * unequal to 0 and hides it.
+     */
+    private fun updateEmptyView() {
         mBinding.empty.visibility = if (mAdapter?.itemCount == 0) View.VISIBLE else View.GONE
     }
 
@@ -132,7 +138,7 @@ class RecordActivity : BaseActivity() {
                     (mAdapter?.items as MutableCollection<Any?>?)?.removeAll(items)
                     mAdapter?.selected?.clear()
                     mAdapter?.notifyDataSetChanged()
-                    mBinding.empty.visibility = if (mAdapter?.itemCount == 0) View.VISIBLE else View.GONE
+                    updateEmptyView()
                 }
             }
         }.show()
@@ -149,7 +155,7 @@ class RecordActivity : BaseActivity() {
                     mAdapter?.items?.clear()
                     mAdapter?.selected?.clear()
                     mAdapter?.notifyDataSetChanged()
-                    mBinding.empty.visibility = if (mAdapter?.itemCount == 0) View.VISIBLE else View.GONE
+                    updateEmptyView()
                 }
             }
         }
@@ -230,7 +236,7 @@ class RecordActivity : BaseActivity() {
                             items.removeAt(position)
                             notifyItemRemoved(position)
                             notifyItemRangeChanged(position, items.size - position)
-                            mBinding.empty.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
+                            updateEmptyView()
                             AppDatabase.instance.translateDao().delete(data)
                         }
                     }
@@ -318,7 +324,7 @@ class RecordActivity : BaseActivity() {
                         items.removeAt(position)
                         mAdapter?.notifyItemRemoved(position)
                         mAdapter?.notifyItemRangeChanged(position, items.size - position)
-                        mBinding.empty.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
+                        updateEmptyView()
                         AppDatabase.instance.translateDao().delete(data)
                     }
                 }

@@ -426,8 +426,10 @@ class TranslateActivity : BaseActivity() {
             // The held record is rebuilt from the lang bar and the given arguments. For new
             // results translateId defaults to 0; type 2 passes the opened record's id, and an
             // opened record is not held, so a new translation does not delete it.
-            if (translateId == 0L) currentTranslate = translate
-            if (translateId == 0L) AppDatabase.instance.translateDao().insert(translate)
+            if (translateId == 0L) {
+                currentTranslate = translate
+                AppDatabase.instance.translateDao().insert(translate)
+            }
 
             // The speak button is hidden when canSpeak rejects the built record.
             toSpeak.visibility = if (!canSpeak(translate)) {

@@ -93,7 +93,7 @@ class Record : BaseActivity() {
                     adapter.items.removeAll(selectedItems)
                     adapter.clearSelection()
                     adapter.notifyDataSetChanged()
-                    binding.empty.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
+                    updateEmptyView()
                 }.show()
         }
 
@@ -136,6 +136,10 @@ class Record : BaseActivity() {
             adapter.addData(items)
         }
         // The empty view follows the adapter after the merge, not the size of this one query.
+        updateEmptyView()
+    }
+
+    private fun updateEmptyView() {
         binding.empty.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
     }
 
@@ -217,7 +221,7 @@ class Record : BaseActivity() {
                         this@TextAdapter.items.removeAt(position)
                         this@TextAdapter.notifyItemRemoved(position)
                         this@TextAdapter.notifyItemRangeChanged(position, this@TextAdapter.itemCount - position)
-                        this@Record.binding.empty.visibility = if (this@TextAdapter.itemCount == 0) View.VISIBLE else View.GONE
+                        updateEmptyView()
                     }
                 }
 
