@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.dorbevel.great.translator.App
-import com.tools.app.common.AboutV7Binding
+import com.tools.app.common.ActivityTracker
 import com.tools.app.common.startFrom
 
 /**
@@ -28,7 +28,7 @@ object PermissionTool {
 
     /** Opens this app's page in the system settings, where a permanently denied permission can be granted. */
     fun openAppSettings() {
-        startFrom(AboutV7Binding.currentActivity, Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + App.instance.packageName)))
+        startFrom(ActivityTracker.currentActivity, Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + App.instance.packageName)))
     }
 
     /**

@@ -12,7 +12,7 @@ import com.`fun`.report.sdk.FunReportSdk
 import com.tencent.mmkv.MMKV
 import com.tendcloud.tenddata.TalkingDataSDK
 import com.tools.app.R
-import com.tools.app.common.AboutV7Binding
+import com.tools.app.common.ActivityTracker
 import com.tools.app.common.Data
 import com.tools.app.common.DebugSettings
 import com.tools.app.common.SupportedFormats
@@ -229,7 +229,7 @@ class App : MultiDexApplication() {
     }
 
     private fun registerLifecycleCallbacks() {
-        registerActivityLifecycleCallbacks(AboutV7Binding)
+        registerActivityLifecycleCallbacks(ActivityTracker)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 Logger.logActivity("***### onActivityCreated", activity)

@@ -23,9 +23,9 @@ fun startFrom(activity: Activity?, intent: Intent) {
 
 private fun openPage(activity: Activity?, url: String) = startFrom(activity, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 
-fun openUserAgreement() = openPage(AboutV7Binding.currentActivity, App.instance.getString(R.string.user_agreement_url))
+fun openUserAgreement() = openPage(ActivityTracker.currentActivity, App.instance.getString(R.string.user_agreement_url))
 
-fun openPrivacy() = openPage(AboutV7Binding.currentActivity, App.instance.getString(R.string.privacy_policy_url))
+fun openPrivacy() = openPage(ActivityTracker.currentActivity, App.instance.getString(R.string.privacy_policy_url))
 
 fun openUserAgreement(activity: Activity) = openPage(activity, activity.getString(R.string.user_agreement_url))
 

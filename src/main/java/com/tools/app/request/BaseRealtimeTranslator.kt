@@ -3,7 +3,7 @@ package com.tools.app.request
 /**
  * A realtime speech translator: it records, streams what it hears to a translation service and
  * reports to its [Listener] on the main thread. Languages set while a session runs apply from the
- * next piece of speech where the translator supports it ([EmptyViewBinding] does).
+ * next piece of speech where the translator supports it ([RealtimeTranslator] does).
  */
 abstract class BaseRealtimeTranslator {
 

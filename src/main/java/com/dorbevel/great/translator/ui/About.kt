@@ -1,6 +1,6 @@
 package com.dorbevel.great.translator.ui
 
-import account.AboutV7Binding
+import account.AboutAccount
 import android.os.Bundle
 import android.view.View
 import com.tools.app.R
@@ -23,8 +23,8 @@ class About : BaseActivity() {
         binding.version.text = "V1.1.1"
         binding.share.setOnClickListener { shareApp(this) }
         binding.contact.setOnClickListener { openContact(this) }
-        // The account entry is shown only when AboutV7Binding.isAccountVisible() returns true.
-        binding.findAccount.visibility = if (AboutV7Binding.isAccountVisible()) View.VISIBLE else View.GONE
+        // The account entry is shown only when AboutAccount.isAccountVisible() returns true.
+        binding.findAccount.visibility = if (AboutAccount.isAccountVisible()) View.VISIBLE else View.GONE
         binding.findAccount.setOnClickListener { onAccount() }
         binding.debugEntry.setOnClickListener { onDebug() }
 

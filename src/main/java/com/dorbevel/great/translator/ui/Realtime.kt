@@ -10,7 +10,7 @@ import com.tools.app.base.BaseActivity
 import com.tools.app.common.languageName
 import com.tools.app.common.requestUnlock
 import com.tools.app.request.BaseRealtimeTranslator
-import com.tools.app.request.EmptyViewBinding
+import com.tools.app.request.RealtimeTranslator
 import com.tools.app.request.TranslatorProvider
 import com.tools.app.ui.adapter.HistoryAdapter
 import com.tools.app.ui.adapter.StreamAdapter
@@ -51,7 +51,7 @@ class Realtime : BaseActivity() {
                     if (from == "auto") fromLang = "zh"
                     this@Realtime.fromLang = if (from == "auto") "zh" else from
                     this@Realtime.toLang = to
-                    if (TranslatorProvider.get() is EmptyViewBinding) {
+                    if (TranslatorProvider.get() is RealtimeTranslator) {
                         TranslatorProvider.get().setLanguages(
                             this@Realtime.fromLang,
                             this@Realtime.toLang

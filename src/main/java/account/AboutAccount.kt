@@ -5,7 +5,7 @@ import com.tools.pay.PaySdk
 /**
  * What the About screen shows of the pay account.
  */
-object AboutV7Binding {
+object AboutAccount {
     /** The find-account entry is for users who are not VIP on this device. */
     fun isAccountVisible(): Boolean = !PaySdk.isVip()
 }

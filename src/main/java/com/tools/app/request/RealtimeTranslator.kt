@@ -17,13 +17,13 @@ import java.nio.ByteOrder
 import kotlin.math.log10
 
 /**
- * The realtime translator (its caller knows it by this name). It records 16 kHz mono 16-bit PCM
+ * The realtime translator. It records 16 kHz mono 16-bit PCM
  * from the microphone and streams it, 100 ms a chunk, to the translation API's `realtime` endpoint
  * ([BaiduTranslator.baseUrl]): one POST per chunk with the session id and the current languages; the
  * first POST, without a session, opens one. Each answer lists the partial and final results the chunk
  * gave. A language change mid-session goes with the next chunk.
  */
-class EmptyViewBinding : BaseRealtimeTranslator() {
+class RealtimeTranslator : BaseRealtimeTranslator() {
     private val client = OkHttpClient()
     private val gson = Gson()
     private val mainHandler = Handler(Looper.getMainLooper())

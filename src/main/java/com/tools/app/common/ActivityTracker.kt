@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 /**
  * Keeps the resumed activity, so that code without an Activity at hand can start a screen from it.
  */
-object AboutV7Binding : Application.ActivityLifecycleCallbacks {
+object ActivityTracker : Application.ActivityLifecycleCallbacks {
     private var current: WeakReference<Activity>? = null
 
     val currentActivity: Activity? get() = current?.get()
