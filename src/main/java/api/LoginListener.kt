@@ -1,7 +1,6 @@
 package api
 
 import com.tools.pay.JsonHelper
-import l6.IWXAPIListener
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import paymodel.UserInfo

@@ -1,8 +1,12 @@
 package support
 
-/** The Honor channel's login callback: the pay server's login listener. */
-typealias LoginCallback = api.LoginListener
+import android.util.Log
+import com.`fun`.report.sdk.FunReportSdk
 
+/** Pay statistics: each step of a channel's pay flow is sent as a report event. */
 object PayStats {
-    fun log(event: String) = l6.LogText.track(event)
+    fun log(event: String) {
+        Log.d("PaySdk", event)
+        FunReportSdk.getInstance().onEvent(event)
+    }
 }

@@ -4,7 +4,7 @@ import api.LoginListener
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tools.pay.platform.PayCallback
-import l6.IWXAPIListener
+import api.IWXAPIListener
 
 /**
  * The WeChat API and the pay and login callbacks that wait for RealWXEntryActivity.

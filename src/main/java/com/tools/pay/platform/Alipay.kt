@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import l6.LogText
+import support.PayStats
 import model.Sku
 
 /**
@@ -35,17 +35,17 @@ object Alipay : PaymentChannel {
             val status = result["resultStatus"].orEmpty()
             when (status) {
                 "9000" -> {
-                    LogText.track("pay_ali_suc")
+                    PayStats.log("pay_ali_suc")
                     callback.onSuccess()
                 }
 
                 "6001" -> {
-                    LogText.track("pay_ali_cancel")
+                    PayStats.log("pay_ali_cancel")
                     callback.onFail(6001, PaySdk.context.getString(R.string.pay_sdk_failed_to_pay_user_cancel))
                 }
 
                 else -> {
-                    LogText.track("pay_ali_fail_$status")
+                    PayStats.log("pay_ali_fail_$status")
                     callback.onFail(status.toIntOrNull() ?: -1, result["memo"])
                 }
             }

@@ -4,7 +4,7 @@ import com.hihonor.appmarketjointsdk.sdk.AMJointSdk
 import com.tools.pay.PaySdk
 import com.tools.pay.honor.R
 import model.Sku
-import support.LoginCallback
+import api.LoginListener
 import support.PayStats
 
 object Honor : PaymentChannel {
@@ -15,7 +15,7 @@ object Honor : PaymentChannel {
 
     override fun login(
         request: LoginRequest,
-        callback: LoginCallback?
+        callback: LoginListener?
     ) {
         callback?.onStart()
         AMJointSdk.doLogin(HonorLoginCallback(callback))

@@ -5,8 +5,8 @@ import com.huawei.hms.iap.IapApiException
 import com.huawei.hms.jos.JosApps
 import com.tools.pay.PaySdk
 import com.tools.pay.huawei.R
-import l6.LogText
-import l6.LoginListener
+import support.PayStats
+import api.LoginListener
 import model.Sku
 
 /**
@@ -97,7 +97,7 @@ object Huawei : PaymentChannel {
     ) : (Result<Any?>) -> Unit {
         override fun invoke(result: Result<Any?>) {
             if (result.isSuccess) {
-                LogText.track("pay_hw_suc")
+                PayStats.log("pay_hw_suc")
                 callback.onSuccess()
             } else {
                 val exception = result.exceptionOrNull()
@@ -106,17 +106,17 @@ object Huawei : PaymentChannel {
                     when (exception.statusCode) {
                         60000 -> {
                             msg = PaySdk.context.getString(R.string.pay_sdk_failed_to_pay_user_cancel)
-                            LogText.track("pay_hw_cancel")
+                            PayStats.log("pay_hw_cancel")
                         }
                         60050 -> {
                             msg = PaySdk.context.getString(R.string.pay_sdk_huawei_not_login)
-                            LogText.track("pay_hw_fail_${exception.statusCode}")
+                            PayStats.log("pay_hw_fail_${exception.statusCode}")
                         }
                         60051 -> {
                             msg = PaySdk.context.getString(if (payType == 2) R.string.pay_sdk_huawei_owned_sub else R.string.pay_sdk_huawei_owned)
-                            LogText.track("pay_hw_fail_${exception.statusCode}")
+                            PayStats.log("pay_hw_fail_${exception.statusCode}")
                         }
-                        else -> LogText.track("pay_hw_fail_${exception.statusCode}")
+                        else -> PayStats.log("pay_hw_fail_${exception.statusCode}")
                     }
                     // For status codes other than 60000, 60050 and 60051, msg stays null.
                     callback.onFail(exception.statusCode, msg)

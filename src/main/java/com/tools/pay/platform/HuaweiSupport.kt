@@ -21,7 +21,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import l6.LogText
+import support.PayStats
 import model.StoreProduct
 import paymodel.UserInfo
 
@@ -54,7 +54,7 @@ class HuaweiLoginCheckTask(
             .addOnSuccessListener { callback(Result.success(true)) }
             .addOnFailureListener {
                 // HMS answers 60050 when no HUAWEI ID is signed in; the login page is then wanted.
-                if (openLoginPage) LogText.track("pay_hw_login_required")
+                if (openLoginPage) PayStats.log("pay_hw_login_required")
                 callback(Result.failure(it))
             }
     }

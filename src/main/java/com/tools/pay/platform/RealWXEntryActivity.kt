@@ -15,10 +15,10 @@ import com.tools.pay.WxState
 import com.tools.pay.exchangeWxCode
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import l6.CodeLoginListener
-import l6.IWXAPIListener
-import l6.LogText
-import l6.LoginListener
+import api.CodeLoginListener
+import api.IWXAPIListener
+import support.PayStats
+import api.LoginListener
 
 /**
  * 微信相关回调的接收Activity
@@ -63,17 +63,17 @@ class RealWXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                 val tempOnFailCallback = WxState.payCallback
                 when (resp.errCode) {
                     BaseResp.ErrCode.ERR_OK -> {
-                        LogText.track("pay_wx_suc")
+                        PayStats.log("pay_wx_suc")
                         tempOnFailCallback?.onSuccess()
                     }
 
                     BaseResp.ErrCode.ERR_USER_CANCEL -> {
-                        LogText.track("pay_wx_cancel")
+                        PayStats.log("pay_wx_cancel")
                         tempOnFailCallback?.onFail(BaseResp.ErrCode.ERR_USER_CANCEL)
                     }
 
                     else -> {
-                        LogText.track("pay_wx_fail_${resp.errCode}")
+                        PayStats.log("pay_wx_fail_${resp.errCode}")
                         // Every other pay error is reported as ERR_COMM. The raw code appears only
                         // in tracking.
                         tempOnFailCallback?.onFail(BaseResp.ErrCode.ERR_COMM)

@@ -1,4 +1,4 @@
-package l6
+package api
 
 /** Failure side shared by the WeChat login listeners. */
 interface IWXAPIListener {
@@ -9,6 +9,3 @@ interface IWXAPIListener {
 interface CodeLoginListener : IWXAPIListener {
     fun onCodeReceived(code: String)
 }
-
-/** A listener that signs in with the code: the pay server's login listener. */
-typealias LoginListener = api.LoginListener
