@@ -27,11 +27,11 @@ import com.dorbevel.great.translator.R
 import com.dorbevel.great.translator.z.activity.DocTranslateResult
 import databinding.ActivityRecordBinding
 import databinding.ItemDocRecordBinding
-import databinding.ItemTextBinding2
+import databinding.ItemHeaderBinding
 import dialog.MessageDialog
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import model.ListItem
+import adapter.ListItem
 
 /**
  * Lists saved document translations grouped under date headers, with an edit mode for deleting
@@ -93,7 +93,7 @@ class DocRecordActivity : BaseActivity() {
                         ArrayList<Long>(items.size).apply {
                             for (item in items) {
                                 // An item without info maps to id 0.
-                                add(item.info?.id ?: 0)
+                                add(item.data?.id ?: 0)
                             }
                         }
                     )
@@ -185,7 +185,7 @@ class DocRecordActivity : BaseActivity() {
 
         override fun getItemViewType(position: Int): Int {
             // Only header rows have null info, so this null check decides the row type.
-            return if (items[position].info == null) {
+            return if (items[position].data == null) {
                 viewTypeTitle
             } else {
                 viewTypeRecord
@@ -197,24 +197,22 @@ class DocRecordActivity : BaseActivity() {
             viewType: Int
         ): RecyclerView.ViewHolder {
             return if (viewType == viewTypeTitle) {
-                val binding = ItemTextBinding2
+                val binding = ItemHeaderBinding
                     .inflate(LayoutInflater.from(parent.context), parent, false)
                 TextItemHolder(binding)
             } else {
                 val binding = ItemDocRecordBinding
                     .inflate(LayoutInflater.from(parent.context), parent, false)
-                RecorderHolder(binding)
+                RecordHolder(binding)
             }
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is TextItemHolder) {
                 holder.bindText(items[position])
-            } else if (holder is RecorderHolder) {
-                // isLast is true only when a next row exists and is a record; it is false for the
-                // final row and for a row followed by a header.
-                val isLast = position != items.size - 1 && items[position + 1].info != null
-                holder.bind(items[position], isLast)
+            } else if (holder is RecordHolder) {
+                val hasNextRecord = position != items.size - 1 && items[position + 1].data != null
+                holder.bind(items[position], hasNextRecord)
             }
         }
 
@@ -222,13 +220,13 @@ class DocRecordActivity : BaseActivity() {
          * 文本标签
          */
         inner class TextItemHolder(
-            binding: ItemTextBinding2,
-            onBindings: ((ItemTextBinding2) -> Unit)? = null
+            binding: ItemHeaderBinding,
+            onBindings: ((ItemHeaderBinding) -> Unit)? = null
         ) :
-            BaseViewHolderWithBinding<ItemTextBinding2>(binding, onBindings) {
+            BaseViewHolderWithBinding<ItemHeaderBinding>(binding, onBindings) {
 
             fun bindText(item: DocRecordItem) {
-                binding.text.setText(item.tag)
+                binding.title.setText(item.tag)
             }
 
         }
@@ -236,13 +234,13 @@ class DocRecordActivity : BaseActivity() {
         /**
          * 记录item
          */
-        inner class RecorderHolder(
+        inner class RecordHolder(
             binding: ItemDocRecordBinding,
             onBindings: ((ItemDocRecordBinding) -> Unit)? = null
         ) : BaseViewHolderWithBinding<ItemDocRecordBinding>(binding, onBindings) {
 
-            fun bind(item: DocRecordItem, isLast: Boolean) {
-                val info = item.info
+            fun bind(item: DocRecordItem, hasNextRecord: Boolean) {
+                val info = item.data
                 if (info != null) {
                     binding.title.text = info.title
                     binding.icon.setImageResource(DataSource.getDocumentIcon(info.format))

@@ -17,7 +17,7 @@ import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.ToastUtils
 import com.tools.app.databinding.ActivityPicTranslationRecordBinding
 import com.tools.app.databinding.ItemPicTranslationBinding
-import com.tools.app.databinding.ItemTextBinding2
+import databinding.ItemHeaderBinding
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.PicTranslation
 import com.tools.app.flowbus.FlowBus
@@ -26,7 +26,7 @@ import com.dorbevel.great.translator.R
 import dialog.MessageDialog
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import model.TaggedItem
+import adapter.ListItem
 
 class PicTranslationRecordActivity : BaseActivity() {
 
@@ -153,7 +153,7 @@ class PicTranslationRecordActivity : BaseActivity() {
         ): ViewHolder {
 
             return if (viewType == TYPE_HEADER) {
-                val tv = ItemTextBinding2.inflate(LayoutInflater.from(parent.context), parent, false)
+                val tv = ItemHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 HeaderViewHolder(tv)
             } else {
                 val binding = ItemPicTranslationBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -183,7 +183,7 @@ class PicTranslationRecordActivity : BaseActivity() {
         inner class RecordItem(
             tag: String = "",
             translation: PicTranslation? = null
-        ) : TaggedItem<PicTranslation>(tag, translation)
+        ) : ListItem<PicTranslation>(tag, translation)
 
         inner class ImageItemViewHolder(
             binding: ItemPicTranslationBinding,
@@ -214,11 +214,11 @@ class PicTranslationRecordActivity : BaseActivity() {
         }
 
         inner class HeaderViewHolder(
-            binding: ItemTextBinding2,
-            viewBindingAction: ((ItemTextBinding2) -> Unit)? = null,
-        ) : BaseViewHolderWithBinding<ItemTextBinding2>(binding, viewBindingAction) {
+            binding: ItemHeaderBinding,
+            viewBindingAction: ((ItemHeaderBinding) -> Unit)? = null,
+        ) : BaseViewHolderWithBinding<ItemHeaderBinding>(binding, viewBindingAction) {
             fun bindTitle(item: RecordItem) {
-                binding.text.text = item.tag
+                binding.title.text = item.tag
             }
         }
     }

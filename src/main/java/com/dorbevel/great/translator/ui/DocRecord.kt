@@ -73,7 +73,7 @@ class DocRecord : BaseActivity() {
             if (selectedItems.isEmpty()) return@setOnClickListener
             ConfirmDialog(this@DocRecord).create(getString(R.string.delete_select_confirm_tip))
                 .setPositiveButton(getString(R.string.ok)) {
-                    // Only RecorderHolder adds to the selection, so every selected item should
+                    // Only RecordHolder adds to the selection, so every selected item should
                     // carry data. The 0L only covers a null case.
                     val ids = selectedItems.map { it.data?.id ?: 0L }
                     AppDatabase.instance.docTranslationDao().deleteByIds(ids)
@@ -155,8 +155,8 @@ class DocRecord : BaseActivity() {
 
     inner class DocRecordAdapter : SelectableAdapter() {
 
-        private val viewTypeItem = 1
-        private val viewTypeHeader = 2
+        private val viewTypeHeader = 1
+        private val viewTypeRecord = 2
 
         /**
          * Replaces all rows, including headers, and refreshes the whole list.
@@ -184,17 +184,14 @@ class DocRecord : BaseActivity() {
             Logger.d("items size:${items.size}")
         }
 
-        /**
-         * A null data marks a header row, and it maps to viewTypeItem, which onCreateViewHolder
-         * inflates as a header, so the two methods must change together.
-         */
+        /** A null data marks a header row. */
         override fun getItemViewType(position: Int) =
-            if (items[position].data == null) viewTypeItem else viewTypeHeader
+            if (items[position].data == null) viewTypeHeader else viewTypeRecord
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is HeaderHolder) {
                 holder.bind(items[position])
-            } else if (holder is RecorderHolder) {
+            } else if (holder is RecordHolder) {
                 // This is false for the last row and for a row followed by a header, so the holder
                 // can tell the final record of each group.
                 val hasNextRecord = position != items.size - 1 && items[position+1].data != null
@@ -206,7 +203,7 @@ class DocRecord : BaseActivity() {
             parent: ViewGroup,
             viewType: Int
         ): RecyclerView.ViewHolder {
-            return if (viewType == viewTypeItem) {
+            return if (viewType == viewTypeHeader) {
                 val binding =
                     ItemHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 HeaderHolder(binding)
@@ -216,7 +213,7 @@ class DocRecord : BaseActivity() {
                 // A document row: its own views instead of the text row's.
                 binding.docGroup.visibility = View.VISIBLE
                 binding.textGroup.visibility = View.GONE
-                RecorderHolder(binding)
+                RecordHolder(binding)
             }
         }
 
@@ -230,7 +227,7 @@ class DocRecord : BaseActivity() {
             }
         }
 
-        inner class RecorderHolder(
+        inner class RecordHolder(
             binding: ItemRecordBinding,
             block: (ItemRecordBinding.() -> Unit)? = null
         ) : BaseViewHolderWithBinding<ItemRecordBinding>(binding, block) {
