@@ -60,8 +60,6 @@ abstract class TranslateDao {
     @Query("SELECT * FROM Translate ORDER BY createTime DESC, id DESC LIMIT 20 OFFSET :offset")
     abstract fun queryLatest(offset: Int): List<Translate>
 
-    fun getByType(offset: Int) = queryLatest(offset)
-
     @Query("SELECT * FROM Translate ORDER BY createTime DESC, id DESC LIMIT :limit")
     abstract fun getRecent(limit: Int): Flow<List<Translate>>
 

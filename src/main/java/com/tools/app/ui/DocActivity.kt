@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
@@ -173,7 +175,7 @@ class DocActivity : BaseActivity() {
             // The upload layout is inflated once and reused. It must be detached before addView,
             // or addView throws because the view already has a parent.
             removeAllViews()
-            addView(mUploadBinding.root, ConstraintLayout.LayoutParams(-1, -2))
+            addView(mUploadBinding.root, ConstraintLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         }
 
         // If no display name is available, the fallback name has the form

@@ -49,7 +49,7 @@ class RecordActivity : BaseActivity() {
 
     private val mBinding by lazy { ActivityRecordBinding.inflate(layoutInflater) }
 
-    private var mFilterType: Int = 0
+    private var mOffset: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,11 +75,11 @@ class RecordActivity : BaseActivity() {
 
         mBinding.deleteAll.setOnClickListener { onDeleteAllClick() }
 
-        // On refresh the current row count is passed to getByType. Any non-zero count makes
+        // On refresh the current row count is passed to queryLatest. Any non-zero count makes
         // loadData append the result instead of replacing the list, e.g. 20 rows shown means the
         // new rows go in from index 20.
         mBinding.refreshLayout.setOnRefreshListener {
-            mFilterType = mAdapter?.itemCount ?: 0
+            mOffset = mAdapter?.itemCount ?: 0
             loadData()
         }
 
@@ -89,7 +89,7 @@ class RecordActivity : BaseActivity() {
         when (mType) {
             "TEXT" -> {
                 mBinding.titleBar.setTitle(R.string.text_record)
-                mAdapter = TextAdapter2()
+                mAdapter = TranslateAdapter()
                 mBinding.recyclerView.adapter = mAdapter
             }
         }
@@ -100,14 +100,14 @@ class RecordActivity : BaseActivity() {
     private fun loadData() {
         when (mType) {
             "TEXT" -> {
-                val list = AppDatabase.instance.translateDao().getByType(mFilterType)
+                val list = AppDatabase.instance.translateDao().queryLatest(mOffset)
                 mBinding.refreshLayout.isRefreshing = false
                 // Zero replaces the whole list. toMutableList gives the setter a separate list, so
                 // clearing the backing list does not also empty the incoming data.
-                if (mFilterType == 0) {
-                    (mAdapter as TextAdapter2).items = list.toMutableList()
+                if (mOffset == 0) {
+                    (mAdapter as TranslateAdapter).items = list.toMutableList()
                 } else {
-                    (mAdapter as TextAdapter2).appendItems(list)
+                    (mAdapter as TranslateAdapter).appendItems(list)
                 }
             }
         }
@@ -128,8 +128,8 @@ class RecordActivity : BaseActivity() {
         if (items.isEmpty()) return
         MessageDialog(this).setMessage(getString(R.string.delete_select_confirm_tip)).setNegativeButton(getString(R.string.cancel)).setPositiveButton(getString(R.string.ok)) {
             when (mAdapter) {
-                is TextAdapter2 -> {
-                    // This unchecked cast holds only because this branch runs for TextAdapter2,
+                is TranslateAdapter -> {
+                    // This unchecked cast holds only because this branch runs for TranslateAdapter,
                     // whose items are Translate.
                     val selectedIds = (items as Set<Translate>).map { it.id }
                     // Rows are removed from the database by id first, then the same objects are
@@ -150,7 +150,7 @@ class RecordActivity : BaseActivity() {
         mAdapter?.selectAll()
         val dialog = MessageDialog(this).setMessage(getString(R.string.delete_all_confirm_tip)).setNegativeButton(getString(R.string.cancel)).setPositiveButton(getString(R.string.ok)) {
             when (mAdapter) {
-                is TextAdapter2 -> {
+                is TranslateAdapter -> {
                     AppDatabase.instance.translateDao().clear()
                     mAdapter?.items?.clear()
                     mAdapter?.selected?.clear()
@@ -229,10 +229,10 @@ class RecordActivity : BaseActivity() {
                     popBinding.deleteButton.setOnClickListener {
                         pop?.dismiss()
                         val data = holder.data
-                        // getAdapterPosition returns -1 (RecyclerView.NO_POSITION) when the holder
-                        // is no longer bound to a row, so nothing is removed then.
+                        // getAdapterPosition returns RecyclerView.NO_POSITION when the holder is no
+                        // longer bound to a row, so nothing is removed then.
                         val position = holder.getAdapterPosition()
-                        if (data != null && position > -1) {
+                        if (data != null && position > RecyclerView.NO_POSITION) {
                             items.removeAt(position)
                             notifyItemRemoved(position)
                             notifyItemRangeChanged(position, items.size - position)
@@ -252,7 +252,7 @@ class RecordActivity : BaseActivity() {
         }
     }
 
-    inner class TextAdapter2 : SelectableAdapter<Translate, BaseViewHolderWithBindingData<Translate, ItemTranslateBinding>>() {
+    inner class TranslateAdapter : SelectableAdapter<Translate, BaseViewHolderWithBindingData<Translate, ItemTranslateBinding>>() {
 
         private val mDateFormat = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
 
@@ -316,7 +316,7 @@ class RecordActivity : BaseActivity() {
                 binding.deleteButton.setOnClickListener {
                     val data = holder.data
                     val position = holder.getAdapterPosition()
-                    if (data != null && position > -1) {
+                    if (data != null && position > RecyclerView.NO_POSITION) {
                         // The row is dropped from the list and the view before the database
                         // delete. The check on position keeps a stale holder from removing the
                         // wrong row. The rows after it are rebound, so the next one shows its date

@@ -10,16 +10,18 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.transition.Fade
 import android.transition.Transition
-import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.inputmethod.EditorInfo
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.content.ContextCompat
 import androidx.core.util.Pair
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.airbnb.lottie.LottieDrawable
 import com.`fun`.report.sdk.FunReportSdk
 import android.os.Handler
 import com.tools.app.base.BaseActivity
@@ -38,7 +40,7 @@ import com.tools.app.request.BaiduTranslator
 import com.tools.app.request.TextTranslateCallback
 import com.tools.app.request.TranslationResult
 import com.tools.app.request.TranslationSegment
-import com.tools.app.ui.adapter.HomeTextAdapter2
+import com.tools.app.ui.adapter.HomeTextAdapter
 import com.tools.app.ui.dialog.VoiceInputDialog
 import com.tools.app.utils.AppLogger
 import com.tools.app.utils.KeyboardUtils
@@ -87,32 +89,27 @@ class TranslateActivity : BaseActivity() {
 
     }
 
-    // 通过反射调用绑定类的静态 inflate 方法
-    private val binding by lazy {
-        ActivityTranslateBinding::class.java
-            .getMethod("inflate", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivityTranslateBinding
-    }
+    private val binding by lazy { ActivityTranslateBinding.inflate(layoutInflater) }
 
-    private val typeLazy: Int by lazy {
+    private val type: Int by lazy {
         // Defaults to 0 when the extra is absent. startWithTranslate always sends 2.
         intent.getIntExtra("type", 0)
     }
     private var currentTranslate: Translate? = null
 
 
-    private val adapter = HomeTextAdapter2()
+    private val adapter = HomeTextAdapter()
 
     private fun validateLanguages() {
-        var fromLange = binding.langBar.fromLang
+        var fromLang = binding.langBar.fromLang
         val targetLang = binding.langBar.toLang
 
 
         // "auto" is resolved only for this check: a target of "zh" checks "en" as the source,
         // anything else checks "zh". Later branches write the resolved value back, so "auto" does
         // not survive a mismatch.
-        if (fromLange == "auto") {
-            fromLange = if (targetLang == "zh") {
+        if (fromLang == "auto") {
+            fromLang = if (targetLang == "zh") {
                 "en"
             } else {
                 "zh"
@@ -122,8 +119,8 @@ class TranslateActivity : BaseActivity() {
         // its display name and code.
         val isValidFrom = DataSource.getVoices().contains(
             Language(
-                getLanguageName(fromLange),
-                fromLange
+                getLanguageName(fromLang),
+                fromLang
             )
         )
 
@@ -152,7 +149,7 @@ class TranslateActivity : BaseActivity() {
 
         if (!isValidTo) {
             AppLogger.d("不支持目标语言")
-            binding.langBar.fromLang = fromLange
+            binding.langBar.fromLang = fromLang
             binding.langBar.toLang = "zh"
             ToastUtils.showToast(R.string.voice_lang_select_tip)
             return
@@ -160,8 +157,8 @@ class TranslateActivity : BaseActivity() {
             AppLogger.d("都支持")
             // When both are supported, at least one side must be "zh" or "en". For example, from
             // "fr" to "de" becomes from "zh" to "de".
-            if (fromLange == "zh" || fromLange == "en" || targetLang == "zh" || targetLang == "en") {
-                binding.langBar.fromLang = fromLange
+            if (fromLang == "zh" || fromLang == "en" || targetLang == "zh" || targetLang == "en") {
+                binding.langBar.fromLang = fromLang
                 binding.langBar.toLang = targetLang
             } else {
                 AppLogger.d("源语言不是中英，目标语言不是中英")
@@ -229,13 +226,12 @@ class TranslateActivity : BaseActivity() {
         // 微调style
         vb.root.setBackgroundResource(R.drawable.bg_lang_bar3)
         // 25 dp horizontal padding on each side, none vertically.
-        vb.root.setPadding(ToastUtils.dp(14 + 11).toInt(), 0, ToastUtils.dp(14 + 11).toInt(), 0)
+        vb.root.setPadding(ToastUtils.dp(25), 0, ToastUtils.dp(25), 0)
         vb.exchangeButton.setImageResource(R.drawable.exchange2)
         vb.fromLangText.apply {
-            // -2 is WRAP_CONTENT, and startToStart 0 is the parent id. Vertical centring follows
-            // the exchange icon.
-            layoutParams = ConstraintLayout.LayoutParams(-2, -2).apply {
-                this.startToStart = 0
+            // Vertical centring follows the exchange icon.
+            layoutParams = ConstraintLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
+                this.startToStart = PARENT_ID
                 this.topToTop = R.id.exchange
                 this.bottomToBottom = R.id.exchange
             }
@@ -244,16 +240,16 @@ class TranslateActivity : BaseActivity() {
             // The exchange icon is 30 dp square, placed 20 dp after the source language label.
             layoutParams = ConstraintLayout.LayoutParams(ToastUtils.dp(30), ToastUtils.dp(30)).apply {
                 this.startToEnd = R.id.from_lang
-                this.marginStart = ToastUtils.dp(15 + 5)
+                this.marginStart = ToastUtils.dp(20)
             }
         }
         vb.toLangText.apply {
-            layoutParams = ConstraintLayout.LayoutParams(-2, -2).apply {
+            layoutParams = ConstraintLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                 this.startToEnd = R.id.exchange
                 this.topToTop = R.id.exchange
                 this.bottomToBottom = R.id.exchange
                 // The target label sits 10 dp after the exchange icon.
-                this.marginStart = ToastUtils.dp(20 - 10)
+                this.marginStart = ToastUtils.dp(10)
             }
         }
         binding.historyList.layoutManager = LinearLayoutManager(this)
@@ -301,11 +297,10 @@ class TranslateActivity : BaseActivity() {
                     binding.historyList.scrollToPosition(0)
                 }
         }
-        when (typeLazy) {
+        when (type) {
             0 -> {
-                val views = binding
-                views.langBar.fromLang = intent.getStringExtra("from") ?: "auto"
-                views.langBar.toLang = intent.getStringExtra("to") ?: "en"
+                binding.langBar.fromLang = intent.getStringExtra("from") ?: "auto"
+                binding.langBar.toLang = intent.getStringExtra("to") ?: "en"
                 // 共享元素动画结束后聚焦输入框并弹出键盘
                 val sharedTransitionListener = object : Transition.TransitionListener {
                     override fun onTransitionStart(transition: Transition?) {}
@@ -315,10 +310,10 @@ class TranslateActivity : BaseActivity() {
                     override fun onTransitionEnd(transition: Transition?) {
                         // 动画结束后再显示控件
                         window.sharedElementEnterTransition?.removeListener(this)
-                        views.input.post {
-                            views.input.requestFocus()
-                            KeyboardUtils.showSoftInput(views.input)
-                            views.historyGroup.visibility = View.VISIBLE
+                        binding.input.post {
+                            binding.input.requestFocus()
+                            KeyboardUtils.showSoftInput(binding.input)
+                            binding.historyGroup.visibility = View.VISIBLE
                         }
                     }
 
@@ -332,10 +327,9 @@ class TranslateActivity : BaseActivity() {
             }
 
             1 -> {
-                val views = binding
-                views.langBar.fromLang = intent.getStringExtra("from") ?: "auto"
-                views.langBar.toLang = intent.getStringExtra("to") ?: "en"
-                views.historyGroup.visibility = View.VISIBLE
+                binding.langBar.fromLang = intent.getStringExtra("from") ?: "auto"
+                binding.langBar.toLang = intent.getStringExtra("to") ?: "en"
+                binding.historyGroup.visibility = View.VISIBLE
                 showVoiceDialog()
             }
 
@@ -343,10 +337,9 @@ class TranslateActivity : BaseActivity() {
                 // A missing extra or one of another type yields null, and then nothing is shown.
                 val data = intent.getSerializableExtra("data") as? Translate
                 data?.let {
-                    val views = binding
-                    views.langBar.fromLang = it.fromLang
-                    views.langBar.toLang = it.toLang
-                    views.historyGroup.visibility = View.VISIBLE
+                    binding.langBar.fromLang = it.fromLang
+                    binding.langBar.toLang = it.toLang
+                    binding.historyGroup.visibility = View.VISIBLE
                     showResult(it.source, it.target, it.targetTTS, it.id)
                 }
             }
@@ -354,13 +347,12 @@ class TranslateActivity : BaseActivity() {
             // Text passed in is translated immediately. Empty text falls back to the same
             // wait-for-transition focus behaviour as type 0.
             3 -> {
-                val views = binding
-                views.langBar.fromLang = intent.getStringExtra("from") ?: "auto"
-                views.langBar.toLang = intent.getStringExtra("to") ?: "en"
-                views.input.setText(intent.getStringExtra("text"))
-                val text = views.input.text.toString().trim()
+                binding.langBar.fromLang = intent.getStringExtra("from") ?: "auto"
+                binding.langBar.toLang = intent.getStringExtra("to") ?: "en"
+                binding.input.setText(intent.getStringExtra("text"))
+                val text = binding.input.text.toString().trim()
                 if (text.isNotEmpty()) {
-                    views.historyGroup.visibility = View.VISIBLE
+                    binding.historyGroup.visibility = View.VISIBLE
                     checkPayment(this@TranslateActivity) { paid ->
                         if (paid) {
                             FunReportSdk.getInstance().onEvent("pay_dj_s")
@@ -373,10 +365,10 @@ class TranslateActivity : BaseActivity() {
                         override fun onTransitionEnd(transition: Transition?) {
                             // 动画结束后再显示控件
                             window.sharedElementEnterTransition?.removeListener(this)
-                            views.input.post {
-                                views.input.requestFocus()
-                                KeyboardUtils.showSoftInput(views.input)
-                                views.historyGroup.visibility = View.VISIBLE
+                            binding.input.post {
+                                binding.input.requestFocus()
+                                KeyboardUtils.showSoftInput(binding.input)
+                                binding.historyGroup.visibility = View.VISIBLE
                             }
                         }
 
@@ -481,8 +473,7 @@ class TranslateActivity : BaseActivity() {
                     .create()
             } else {
                 statusAnim.setAnimation("loading.json")
-                // 无限循环
-                statusAnim.setRepeatCount(-1)
+                statusAnim.setRepeatCount(LottieDrawable.INFINITE)
                 statusAnim.playAnimation()
                 statusText.text = getString(R.string.translating)
             }

@@ -27,7 +27,7 @@ class AppDatabaseTest {
         val ids = (1..25).map { dao.insert(translate(it)) }
         val first = dao.queryLatest(0)
         assertEquals((25 downTo 6).map { "s$it" }, first.map { it.source })
-        assertEquals((5 downTo 1).map { "s$it" }, dao.getByType(20).map { it.source })
+        assertEquals((5 downTo 1).map { "s$it" }, dao.queryLatest(20).map { it.source })
         assertEquals(listOf("t25", "t24", "t23"), runBlocking { dao.getRecent(3).first() }.map { it.targetText })
 
         dao.deleteByIds(ids.take(24))

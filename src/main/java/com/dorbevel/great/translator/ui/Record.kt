@@ -3,7 +3,6 @@ package com.dorbevel.great.translator.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
@@ -43,16 +42,12 @@ import dialog.ConfirmDialog
  * rows at once.
  */
 class Record : BaseActivity() {
-    // The binding's static inflate factory is looked up by name.
-    private val binding by lazy {
-        ActivityRecordBinding::class.java.getMethod("inflate", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivityRecordBinding
-    }
+    private val binding by lazy { ActivityRecordBinding.inflate(layoutInflater) }
     /**
      * Offset passed to queryLatest. While it is 0 the query result replaces the list; otherwise
      * the result is appended.
      */
-    private var itemCount = 0
+    private var offset = 0
     private var adapter = TextAdapter()
     private val mFavoriteGroup by lazy {
         // A missing extra, or one of another type, yields null. Favourites are then toggled
@@ -86,10 +81,9 @@ class Record : BaseActivity() {
             ConfirmDialog(this@Record)
                 .setMessage(getString(R.string.delete_select_confirm_tip))
                 .setPositiveButton(getString(R.string.ok)) {
-                    val translateDao = AppDatabase.instance.translateDao()
                     // The rows leave the database first. Then they are removed from the list while
                     // the selection still names them, and only then is the selection cleared.
-                    translateDao.deleteByIds(selectedItems.map { it.id }.toList())
+                    AppDatabase.instance.translateDao().deleteByIds(selectedItems.map { it.id }.toList())
                     adapter.items.removeAll(selectedItems)
                     adapter.clearSelection()
                     adapter.notifyDataSetChanged()
@@ -108,15 +102,14 @@ class Record : BaseActivity() {
             selectedItems.forEach { translate ->
                 translate.markShared(true)
             }
-            val translateDao = AppDatabase.instance.translateDao()
-            translateDao.update(*selectedItems.toTypedArray())
+            AppDatabase.instance.translateDao().update(*selectedItems.toTypedArray())
             ShareHelper.share(this@Record, selectedItems.toList())
         }
 
         binding.refreshLayout.setOnRefreshListener {
             // The current row count becomes the offset, so the next query fetches the rows after
             // those already shown.
-            this.itemCount = adapter.itemCount
+            this.offset = adapter.itemCount
             loadTranslations()
         }
 
@@ -127,10 +120,10 @@ class Record : BaseActivity() {
     }
 
     private fun loadTranslations() {
-        val items = AppDatabase.instance.translateDao().queryLatest(itemCount)
+        val items = AppDatabase.instance.translateDao().queryLatest(offset)
         // The refresh indicator is stopped before the rows are applied.
         binding.refreshLayout.isRefreshing = false
-        if (itemCount == 0) {
+        if (offset == 0) {
             adapter.setData(items)
         } else {
             adapter.addData(items)
@@ -214,8 +207,7 @@ class Record : BaseActivity() {
                     val position = this.bindingAdapterPosition
                     if (position >= 0) {
                         val translate = this@TextAdapter.getItem(position)
-                        val translateDao = AppDatabase.instance.translateDao()
-                        translateDao.delete(translate)
+                        AppDatabase.instance.translateDao().delete(translate)
                         // The row leaves the list too; the rows after it are rebound, so the next
                         // one shows its date when it now heads its day.
                         this@TextAdapter.items.removeAt(position)

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.dorbevel.great.translator.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.base.BaseDialog
@@ -64,7 +65,7 @@ class VoiceInputDialog(
         }
         findViewById<LottieAnimationView>(R.id.voice_anim).apply {
             setAnimation("speak_v7.json")
-            repeatCount = -1
+            repeatCount = LottieDrawable.INFINITE
             playAnimation()
         }
     }

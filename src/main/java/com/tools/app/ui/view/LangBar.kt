@@ -191,6 +191,4 @@ class LangBar : ConstraintLayout {
     fun setType(type: Int) {
         this.type = type
     }
-
-    companion object
 }

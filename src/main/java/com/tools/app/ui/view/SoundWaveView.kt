@@ -54,7 +54,6 @@ class SoundWaveView @JvmOverloads constructor(
         allowRefresh = true
         // Cancelling first keeps a single redraw loop running when start is called repeatedly.
         animationJob?.cancel()
-        animationJob = null
         animationJob = scope.launch {
             while (isActive) {
                 invalidate()

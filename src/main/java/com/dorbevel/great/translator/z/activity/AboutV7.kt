@@ -15,10 +15,9 @@ class AboutV7 : BaseActivity() {
     /**
      * Lazy, so the inflater is first used in onCreate, not during construction.
      */
-    private val bindingLazy: ActivityAboutV7Binding by lazy {
+    private val binding: ActivityAboutV7Binding by lazy {
         ActivityAboutV7Binding.inflate(layoutInflater);
     };
-    private val binding get(): ActivityAboutV7Binding = bindingLazy;
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);
@@ -32,11 +31,11 @@ class AboutV7 : BaseActivity() {
         binding.versionText.text = "V1.1.1"
 
         binding.primaryAction.setOnClickListener {
-            onPrimaryActionClick();
+            onUserAgreementClick();
         }
 
         binding.secondaryAction.setOnClickListener {
-            onSecondaryActionClick();
+            onPrivacyPolicyClick();
         }
 
         binding.versionView.setOnClickListener {
@@ -85,11 +84,11 @@ class AboutV7 : BaseActivity() {
         finish();
     }
 
-    private fun onPrimaryActionClick () {
+    private fun onUserAgreementClick () {
         openUserAgreement(this);
     }
 
-    private fun onSecondaryActionClick () {
+    private fun onPrivacyPolicyClick () {
         openPrivacyPolicy(this);
     }
 }

@@ -41,7 +41,7 @@ open class LineAdapter : RecyclerView.Adapter<LineAdapter.Holder>() {
 }
 
 /** The recent text records of the translate screen; a tap opens the record. */
-class HomeTextAdapter2 : LineAdapter() {
+class HomeTextAdapter : LineAdapter() {
     fun setData(list: List<Translate>) = setItems(list.map { it.toLineItem() })
 }
 
