@@ -25,7 +25,7 @@ for d in "$t"/aar/*/; do
   fi
 done
 [ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$t/merged-assets/"
-extra=$(printf '%s\n' "${pkgs[@]}" com.tools.app com.tools.app.base com.mobile.auth com.tools.pay \
+extra=$(printf '%s\n' "${pkgs[@]}" com.tools.app com.tools.app.base com.tools.pay \
   com.tools.pay.honor com.tools.pay.huawei | grep -vx "$2" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" -A "$t/merged-assets" \

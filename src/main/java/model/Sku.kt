@@ -19,9 +19,6 @@ class Sku(
     val trialDays: Int = 0,
     val isDefaultSelected: Boolean = false
 ) {
-    /** The pay channel, the same number as [payType]. */
-    val channel: Int get() = payType
-
     val hasTrial: Boolean get() = trialDays > 0
 
     fun isSubscription(): Boolean = type == 2

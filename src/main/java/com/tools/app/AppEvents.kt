@@ -9,7 +9,6 @@ object AppEvents {
 
     /** A record was opened from a record list. */
     const val RECORD_VIEWED = "record_viewed"
-    const val refresh = RECORD_VIEWED
 }
 
 object FlowEvents {

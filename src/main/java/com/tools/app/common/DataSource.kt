@@ -68,11 +68,11 @@ class DataSource {
 
         val welcomeTranslations = mutableListOf(
             Translate().apply {
-                source = "${"欢迎来到"}${App.instance.getString(com.mobile.auth.R.string.app_name)}"
+                source = "欢迎来到${App.instance.getString(R.string.app_name)}"
                 target = "Welcome to the ${App.instance.getString(R.string.app_name_en)}"
             },
             Translate().apply {
-                source = "${"你可以点击\"拍照翻译\"，快速翻译你想翻译的内容"}"
+                source = "你可以点击\"拍照翻译\"，快速翻译你想翻译的内容"
                 target =
                     "You can click \"Photo Translation\" to quickly translate the content you want to translate."
             }

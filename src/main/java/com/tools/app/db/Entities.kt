@@ -12,7 +12,7 @@ import java.util.Locale
 private fun dayOf(time: Long): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(time)
 
 /**
- * A translated document. Two generations of screens read it under two sets of names; the second
+ * A translated document. Screens read it under two sets of names; the second
  * set is served from the stored columns.
  */
 @Entity
@@ -46,7 +46,7 @@ class DocTranslation : Serializable {
 }
 
 /**
- * A text (or speech) translation. Two generations of screens read it under two sets of names;
+ * A text (or speech) translation. Screens read it under two sets of names;
  * the second set is served from the stored columns. Equality is identity, so a record can sit in
  * a selection set while its fields change.
  */

@@ -12,12 +12,12 @@ public final class ExportExplainActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.dorbevel.great.translator.R.layout.activity_export_explain);
-        TextView selectApp = (TextView) findViewById(com.dorbevel.great.translator.R.id.select_app);
+        TextView selectApp = findViewById(com.dorbevel.great.translator.R.id.select_app);
         // The text is set only when the layout yields a select_app view. The app name fills the
         // explain_app format argument.
         if (selectApp != null) {
             selectApp.setText(getString(com.dorbevel.great.translator.R.string.explain_app,
-                    new Object[]{getString(com.mobile.auth.R.string.app_name)}));
+                    getString(com.dorbevel.great.translator.R.string.app_name)));
         }
     }
 }

@@ -172,12 +172,12 @@ class MainActivity : BaseActivity() {
     /**
      * 申请权限
      */
-    private fun requestPermissions(function: () -> Unit) {
+    private fun requestPermissions(onDone: () -> Unit) {
         PermissionTool.request(
             this, arrayOf(
                 Manifest.permission.READ_PHONE_STATE to getString(R.string.permission_apply_phone_state),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE to getString(R.string.permission_apply_external_storage),
-            ), function
+            ), onDone
         )
     }
 

@@ -53,7 +53,7 @@ class PicTranslationRecordActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(binding.getRoot())
+        setContentView(binding.root)
 
         setupRecordList()
     }
@@ -94,7 +94,7 @@ class PicTranslationRecordActivity : BaseActivity() {
         }
     }
 
-    private fun onClearClick(it: View) {
+    private fun onClearClick(view: View) {
         val dlg = MessageDialog(this)
         dlg.setMessage(getString(R.string.pic_translation_clear_dialog_tip))
         dlg.setNegativeButton(getString(R.string.cancel))
@@ -108,10 +108,8 @@ class PicTranslationRecordActivity : BaseActivity() {
     /**
      * Nothing here updates the adapter; the list changes only through the allRecords collector.
      */
-    private fun clearAllRecords(it: View) {
-        val appDatabase = AppDatabase.instance
-        val picDao = appDatabase.picTranslationDao()
-        picDao.deleteAll()
+    private fun clearAllRecords(view: View) {
+        AppDatabase.instance.picTranslationDao().deleteAll()
     }
 
     inner class PicTranslationAdapter : RecyclerView.Adapter<ViewHolder>() {
@@ -134,13 +132,13 @@ class PicTranslationRecordActivity : BaseActivity() {
         private fun buildItems(items: List<PicTranslation>) {
             mItems.clear()
             var lastTag = ""
-            for (i in items) {
-                val tag = i.dateTag()
+            for (translation in items) {
+                val tag = translation.dateTag()
                 if (lastTag == tag) {
-                    mItems.add(RecordItem(tag = "", translation = i))
+                    mItems.add(RecordItem(tag = "", translation = translation))
                 } else {
                     mItems.add(RecordItem(tag = tag, translation = null))
-                    mItems.add(RecordItem(tag = "", translation = i))
+                    mItems.add(RecordItem(tag = "", translation = translation))
                     lastTag = tag
                 }
             }

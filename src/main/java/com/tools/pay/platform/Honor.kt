@@ -22,7 +22,7 @@ object Honor : PaymentChannel {
     }
 
     override fun pay(
-        request: com.tools.pay.platform.PayRequest,
+        request: PayRequest,
         callback: PayCallback
     ) {
         val activity = request.activity
@@ -100,7 +100,7 @@ object Honor : PaymentChannel {
     }
 
     override suspend fun configureSkus(skus: List<Sku>) {
-        val channelSkus = skus.filter { it.channel == getChannel() }
+        val channelSkus = skus.filter { it.payType == getChannel() }
         // No matching skus means no queries are sent.
         if (channelSkus.isEmpty()) return
         mergeHonorProducts(

@@ -24,14 +24,13 @@ object Huawei : PaymentChannel {
             callback.onFail(-99, PaySdk.context.getString(R.string.pay_sdk_huawei_param_fail))
         } else {
             // 商品类型 1 -> 1，3 -> 0，其余 -> 2
-            val payType = when (request.sku.type) {
+            val priceType = when (request.sku.type) {
                 1 -> 1
                 3 -> 0
                 else -> 2
             }
-            val result = PurchaseResultCallback(callback, payType)
             HuaweiBillingClient.instance.execute(
-                HuaweiPurchaseTask(skuId, payType, result, activity)
+                HuaweiPurchaseTask(skuId, priceType, PurchaseResultCallback(callback, priceType), activity)
             )
         }
     }
@@ -51,18 +50,18 @@ object Huawei : PaymentChannel {
     override suspend fun configureSkus(skus: List<Sku>) {
         // Only this channel's items are queried. The filtered list is also where results are
         // written back.
-        val skuList = skus.filter { it.channel == getChannel() }
+        val skuList = skus.filter { it.payType == getChannel() }
         if (skuList.isEmpty()) return
 
         // Only product types 1, 2 and 3 are queried. A null productId is sent as an empty string.
-        val productIds = skuList.filter { it.type == 2 }.map { it.productId ?: "" }
-        queryProductDetails(skuList, 2, productIds)
+        val subscriptionIds = skuList.filter { it.type == 2 }.map { it.productId ?: "" }
+        queryProductDetails(skuList, 2, subscriptionIds)
 
-        val productIds3 = skuList.filter { it.type == 3 }.map { it.productId ?: "" }
-        queryProductDetails(skuList, 0, productIds3)
+        val consumableIds = skuList.filter { it.type == 3 }.map { it.productId ?: "" }
+        queryProductDetails(skuList, 0, consumableIds)
 
-        val productIds2 = skuList.filter { it.type == 1 }.map { it.productId ?: "" }
-        queryProductDetails(skuList, 1, productIds2)
+        val oneTimeIds = skuList.filter { it.type == 1 }.map { it.productId ?: "" }
+        queryProductDetails(skuList, 1, oneTimeIds)
     }
 
     private suspend fun queryProductDetails(list: List<Sku>, type: Int, productIds: List<String>) {
@@ -72,9 +71,7 @@ object Huawei : PaymentChannel {
         for (productInfo in result) {
             // Only the first item whose id matches receives the info. Later duplicates keep their
             // old values.
-            list.firstOrNull { it.productId == productInfo.productId }?.let {
-                it.applyProductInfo(productInfo)
-            }
+            list.firstOrNull { it.productId == productInfo.productId }?.applyProductInfo(productInfo)
         }
     }
 
@@ -82,9 +79,8 @@ object Huawei : PaymentChannel {
         HuaweiBillingClient.instance.execute(HuaweiLoginCheckTask(callback, openHuaweiLoginPage))
     }
 
-    fun checkAppUpdate2(activity: Activity) {
-        val appUpdateClient = JosApps.getAppUpdateClient(activity)
-        appUpdateClient.checkAppUpdate(activity, AppUpdateCallback(activity))
+    fun checkAppUpdate(activity: Activity) {
+        JosApps.getAppUpdateClient(activity).checkAppUpdate(activity, AppUpdateCallback(activity))
     }
 
     fun openSubscriptionPage(activity: Activity, productId: String?) {
@@ -93,7 +89,7 @@ object Huawei : PaymentChannel {
 
     class PurchaseResultCallback(
         private val callback: PayCallback,
-        private val payType: Int,
+        private val priceType: Int,
     ) : (Result<Any?>) -> Unit {
         override fun invoke(result: Result<Any?>) {
             if (result.isSuccess) {
@@ -113,7 +109,7 @@ object Huawei : PaymentChannel {
                             PayStats.log("pay_hw_fail_${exception.statusCode}")
                         }
                         60051 -> {
-                            msg = PaySdk.context.getString(if (payType == 2) R.string.pay_sdk_huawei_owned_sub else R.string.pay_sdk_huawei_owned)
+                            msg = PaySdk.context.getString(if (priceType == 2) R.string.pay_sdk_huawei_owned_sub else R.string.pay_sdk_huawei_owned)
                             PayStats.log("pay_hw_fail_${exception.statusCode}")
                         }
                         else -> PayStats.log("pay_hw_fail_${exception.statusCode}")

@@ -30,15 +30,15 @@ interface HuaweiTask {
     fun run(client: IapClient)
 }
 
-/** Buys [skuId] (HMS price type [payType]); the result goes to [callback]. */
+/** Buys [skuId] (HMS price type [priceType]); the result goes to [callback]. */
 class HuaweiPurchaseTask(
     private val skuId: String,
-    private val payType: Int,
+    private val priceType: Int,
     private val callback: (Result<Any?>) -> Unit,
     private val activity: Activity
 ) : HuaweiTask {
     override fun run(client: IapClient) {
-        client.createPurchaseIntent(PurchaseIntentReq(skuId, payType))
+        client.createPurchaseIntent(PurchaseIntentReq(skuId, priceType))
             .addOnSuccessListener { callback(Result.success(it)) }
             .addOnFailureListener { callback(Result.failure(it)) }
     }
@@ -111,7 +111,7 @@ class HuaweiBillingClient {
 
 /** On a Huawei device: checks for an app update and whether a HUAWEI ID is signed in. */
 fun PaySdk.setupHuaweiPay(activity: Activity) {
-    Huawei.checkAppUpdate2(activity)
+    Huawei.checkAppUpdate(activity)
     Huawei.checkHuaweiLogin(false) {}
 }
 

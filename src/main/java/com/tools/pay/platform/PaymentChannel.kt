@@ -2,7 +2,7 @@ package com.tools.pay.platform
 
 import android.app.Activity
 import api.LoginListener
-import com.tools.pay.PayCoinRespType1
+import com.tools.pay.PayCoinRespType
 import com.tools.pay.net.Request
 import model.Sku
 
@@ -33,5 +33,5 @@ interface PayCallback {
 
 /** Creates an unpaid order for [sku] at the pay server; its channel's pay parameters, or null. */
 internal suspend fun createOrder(sku: Sku): Map<*, *>? =
-    Request.call<Any>("/api/v1/order/create", PayCoinRespType1().type, mapOf("productId" to sku.productId))
+    Request.call<Any>("/api/v1/order/create", PayCoinRespType().type, mapOf("productId" to sku.productId))
         ?.data as? Map<*, *>

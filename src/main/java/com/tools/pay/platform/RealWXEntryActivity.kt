@@ -27,7 +27,6 @@ class RealWXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         // Both the WeChat API and the platform's handler get every intent, so each can dispatch
         // its own callbacks.
         WxState.api?.handleIntent(intent, this)
@@ -60,23 +59,23 @@ class RealWXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
             // 支付
             ConstantsAPI.COMMAND_PAY_BY_WX -> {
                 // The callback is read before it is cleared, so it is used exactly once.
-                val tempOnFailCallback = WxState.payCallback
+                val payCallback = WxState.payCallback
                 when (resp.errCode) {
                     BaseResp.ErrCode.ERR_OK -> {
                         PayStats.log("pay_wx_suc")
-                        tempOnFailCallback?.onSuccess()
+                        payCallback?.onSuccess()
                     }
 
                     BaseResp.ErrCode.ERR_USER_CANCEL -> {
                         PayStats.log("pay_wx_cancel")
-                        tempOnFailCallback?.onFail(BaseResp.ErrCode.ERR_USER_CANCEL)
+                        payCallback?.onFail(BaseResp.ErrCode.ERR_USER_CANCEL)
                     }
 
                     else -> {
                         PayStats.log("pay_wx_fail_${resp.errCode}")
                         // Every other pay error is reported as ERR_COMM. The raw code appears only
                         // in tracking.
-                        tempOnFailCallback?.onFail(BaseResp.ErrCode.ERR_COMM)
+                        payCallback?.onFail(BaseResp.ErrCode.ERR_COMM)
                     }
                 }
                 // 支付回调只使用一次，处理完即释放

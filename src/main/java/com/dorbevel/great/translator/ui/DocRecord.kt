@@ -246,11 +246,11 @@ class DocRecord : BaseActivity() {
                         .create()
                     binding.timeText.text = formatTime(createdAt)
                     binding.root.setOnClickListener {
-                        // Outside edit mode, a tap opens the result and posts a refresh event. In
+                        // Outside edit mode, a tap opens the result and posts RECORD_VIEWED. In
                         // edit mode the listener below replaces this one.
                         if (!editMode) {
                             DocTranslateResult.start(this@DocRecord, this)
-                            FlowBus.post(AppEvents.refresh)
+                            FlowBus.post(AppEvents.RECORD_VIEWED)
                         }
                     }
                     binding.downloadButton.setOnClickListener {

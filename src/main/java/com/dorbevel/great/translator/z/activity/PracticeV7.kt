@@ -27,9 +27,9 @@ class PracticeV7 : BaseActivity() {
     private val items = mutableListOf<Translate7>()
     private val forgotItems = mutableListOf<Translate7>()
 
-    private fun loadItems(it: List<Translate7> = mData) {
+    private fun loadItems(words: List<Translate7> = mData) {
         items.clear()
-        items += it
+        items += words
         index = 0
         // Cleared only after the copy above, because the list passed in may be forgotItems itself;
         // clearing it first would load nothing.
@@ -146,19 +146,19 @@ class PracticeV7 : BaseActivity() {
     }
 
     private fun onSpeakClick(
-        it: Translate7,
-        thisWith: PracticeBinding,
+        translate7: Translate7,
+        practiceBinding: PracticeBinding,
         view: View
     ) {
         // One callback plays the speaking animation; the other cancels it and puts back the static
         // icon.
-        it.speak(it.word, {
-            thisWith.speakTarget.setAnimation("speak_v7.json")
-            thisWith.speakTarget.playAnimation()
+        translate7.speak(translate7.word, {
+            practiceBinding.speakTarget.setAnimation("speak_v7.json")
+            practiceBinding.speakTarget.playAnimation()
             }
         ) {
-            thisWith.speakTarget.cancelAnimation()
-            thisWith.speakTarget.setImageResource(R.drawable.img_text_play_v7)
+            practiceBinding.speakTarget.cancelAnimation()
+            practiceBinding.speakTarget.setImageResource(R.drawable.img_text_play_v7)
         }
     }
 

@@ -7,4 +7,4 @@ import resp.BaseResponse
 /**
  * Keeps BaseResponse<Any> as a full generic type for Gson.
  */
-internal class PayCoinRespType3 : TypeToken<BaseResponse<Any>>()
+internal class PayCoinRespType : TypeToken<BaseResponse<Any>>()
