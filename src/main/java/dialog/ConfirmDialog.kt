@@ -58,11 +58,5 @@ open class ConfirmDialog(context: Context) : BaseDialog(context) {
         negativeView.visibility = View.GONE
     }
 
-    fun create(message: String): ConfirmDialog = setMessage(message)
-
     fun title(title: String): ConfirmDialog = apply { setTitle(title) }
-
-    fun message(message: String): ConfirmDialog = setMessage(message)
-
-    fun positiveButton(text: String, listener: (View) -> Unit): ConfirmDialog = setPositiveButton(text, listener)
 }

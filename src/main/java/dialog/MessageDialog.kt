@@ -1,7 +1,6 @@
 package dialog
 
 import android.content.Context
-import android.view.View
 
 /**
  * A message with one button (ok unless set), and a cancel button once [setNegativeButton] is called;
@@ -11,6 +10,4 @@ class MessageDialog(context: Context) : ConfirmDialog(context) {
     init {
         hideNegativeButton()
     }
-
-    fun setButton(text: String, listener: (View) -> Unit): ConfirmDialog = setPositiveButton(text, listener)
 }

@@ -51,8 +51,8 @@ class CameraFragment : BaseFragment() {
         } else if (shouldShowPermissionTip()) {
             binding.permission.visibility = View.VISIBLE
             ConfirmDialog(getHostActivity()).title(getString(R.string.warm_tip_title))
-                .message(getString(R.string.camera_use_prompt))
-                .positiveButton(getString(R.string.open), this::onGrantButtonClick).show()
+                .setMessage(getString(R.string.camera_use_prompt))
+                .setPositiveButton(getString(R.string.open), this::onGrantButtonClick).show()
         } else {
             handleCameraPermission(true)
         }
@@ -125,13 +125,13 @@ class CameraFragment : BaseFragment() {
                         binding.permission.visibility = View.VISIBLE
                         if (showDialog) {
                             ConfirmDialog(getHostActivity())
-                                .message(
+                                .setMessage(
                                     getString(
                                         if (permanentlyDenied) R.string.permission_to_settings
                                         else R.string.permission_to_apply, "相机"
                                     )
                                 )
-                                .positiveButton(
+                                .setPositiveButton(
                                     getString(
                                         if (permanentlyDenied) R.string.go_to
                                         else R.string.open

@@ -71,7 +71,7 @@ class DocRecord : BaseActivity() {
         binding.deleteSelectedButton.setOnClickListener {
             val selectedItems = adapter.selectedItems
             if (selectedItems.isEmpty()) return@setOnClickListener
-            ConfirmDialog(this@DocRecord).create(getString(R.string.delete_select_confirm_tip))
+            ConfirmDialog(this@DocRecord).setMessage(getString(R.string.delete_select_confirm_tip))
                 .setPositiveButton(getString(R.string.ok)) {
                     // Only RecordHolder adds to the selection, so every selected item should
                     // carry data. The 0L only covers a null case.
@@ -89,7 +89,7 @@ class DocRecord : BaseActivity() {
             // Selecting everything first makes every row show a checked mark while the dialog is
             // open.
             adapter.selectAll()
-            val dialog = ConfirmDialog(this@DocRecord).create(getString(R.string.delete_all_confirm_tip))
+            val dialog = ConfirmDialog(this@DocRecord).setMessage(getString(R.string.delete_all_confirm_tip))
                 .setPositiveButton(getString(R.string.ok)) {
                     AppDatabase.instance.docTranslationDao().deleteAll(this@DocRecord)
                     // Both collections are emptied so that no stale selection outlives the rows.
