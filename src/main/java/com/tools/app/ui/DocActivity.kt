@@ -74,7 +74,7 @@ class DocActivity : BaseActivity() {
                     setMessage(getString(R.string.doc_trans_unsupported_content))
                     // Re-choosing goes through the upload button so it reports the same
                     // "doc_upload" event as a first pick.
-                    setButton(getString(R.string.doc_rechoose)) {
+                    setPositiveButton(getString(R.string.doc_rechoose)) {
                         mBinding.uploadButton.performClick()
                     }
                 }.show()
