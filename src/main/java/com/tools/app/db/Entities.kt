@@ -12,8 +12,8 @@ import java.util.Locale
 private fun dayOf(time: Long): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(time)
 
 /**
- * A translated document. Screens read it under two sets of names; the second
- * set is served from the stored columns.
+ * A translated document. Screens read it under two sets of names; the second set is served from
+ * the stored columns.
  */
 @Entity
 class DocTranslation : Serializable {
@@ -46,9 +46,9 @@ class DocTranslation : Serializable {
 }
 
 /**
- * A text (or speech) translation. Screens read it under two sets of names;
- * the second set is served from the stored columns. Equality is identity, so a record can sit in
- * a selection set while its fields change.
+ * A text (or speech) translation. Screens read it under two sets of names; the second set is
+ * served from the stored columns. Equality is identity, so a record can sit in a selection set
+ * while its fields change.
  */
 @Entity
 class Translate : Serializable {
